@@ -1,0 +1,17 @@
+package com.fenrolix.cab9.driversapp.api;
+
+import com.fenrolix.cab9.driversapp.models.MobileState;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+
+public interface MobieStateApi {
+
+    /**
+     * Takes only the authorization header; no parameters narrow the returned state.
+     */
+    @GET("/api/mobilestate")
+    Call<MobileState> getMobileState(@Header("Authorization") String authorization);
+
+}
