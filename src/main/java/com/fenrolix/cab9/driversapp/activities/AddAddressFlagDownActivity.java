@@ -393,6 +393,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         // The same list object is handed to the adapter, so clearing it here also changes what the
         // adapter was given last time.
         mfilteredPredictions.clear();
+        str = str.toLowerCase();
 
         if (mAddressPredictions != null) {
             for (int i = 0; i < mAddressPredictions.size(); i++) {

@@ -27,7 +27,7 @@ public interface BiddingApi {
     @POST("api/driver/getCommission")
     Call<JsonObject> getAmountForBooking(@Header("Authorization") String auth, @QueryMap Map<String, String> queryParam);
     @GET("api/Bid/forDriver/tobebid")
-    Call <ArrayList<Booking>> getBookingsForBidding (@Header ("Authorization") String authorization , @QueryMap Map<String,Integer> queryParam);
+    Call <ArrayList<Booking>> getBookingsForBidding (@Header ("Authorization") String authorization , @QueryMap Map<String, String> queryParam);
 
     @GET("api/Bid/forDriver/tobebid")
     Call <ArrayList<Booking>> getBookingForBiddingCall(@Header("Authorization") String authorization, @QueryMap Map<String, String> queryParam);

@@ -150,7 +150,7 @@ public class LocationFragment extends Fragment implements
                 durationValue.setText(String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs));
                 // The runnable posts itself again, so the counter keeps updating until
                 // removeDurationinDriverShiftBar removes this same Runnable instance.
-                customHandler.postDelayed(this, 0);
+                customHandler.postDelayed(this, 1000);
             } catch (Exception e) {
                 handleException(e);
             }

@@ -356,6 +356,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
             }
             // Needs location permission; on a SecurityException the requesting flag is cleared to
             // reflect that no updates flow.
+            LocationUtils.setRequestingLocationUpdates(this, true);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         } catch (SecurityException e) {
             LocationUtils.setRequestingLocationUpdates(this, false);

@@ -44,7 +44,7 @@ public class RetrofitBookingDetailsHandler extends GreenBusHandler{
                     try {
                         // If errorBody is null, this throws and the catch posts the constant
                         // BOOKING_DETAIL_ERROR instead.
-                        post(new HistoryNetworkEvents.OnBookingDetailError(errorBody.toString(), statusCode));
+                        post(new HistoryNetworkEvents.OnBookingDetailError(errorBody.string(), statusCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                         post(HistoryNetworkEvents.BOOKING_DETAIL_ERROR);

@@ -57,7 +57,7 @@ public class RetrofitChatHandler extends GreenBusHandler {
                     ResponseBody errorBody = response.errorBody();
                     try {
                         // A null errorBody throws here, and the catch posts FAILED instead.
-                        GreenBusProvider.post(new ChatNetworkEvents.OnForDriverLoadingError(errorBody.toString(), statusCode));
+                        GreenBusProvider.post(new ChatNetworkEvents.OnForDriverLoadingError(errorBody.string(), statusCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                         GreenBusProvider.post(ChatNetworkEvents.FAILED);
@@ -105,7 +105,12 @@ public class RetrofitChatHandler extends GreenBusHandler {
 
                     int statusCode = response.code();
                     ResponseBody errorBody = response.errorBody();
-                    GreenBusProvider.post(new ChatNetworkEvents.OnAddMessageByParamsError(errorBody.toString(), statusCode, newMsg));
+                    try {
+                        GreenBusProvider.post(new ChatNetworkEvents.OnAddMessageByParamsError(errorBody.string(), statusCode, newMsg));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        GreenBusProvider.post(ChatNetworkEvents.FAILED);
+                    }
 
                 }
             }
@@ -145,7 +150,12 @@ public class RetrofitChatHandler extends GreenBusHandler {
 
                     int statusCode = response.code();
                     ResponseBody errorBody = response.errorBody();
-                    GreenBusProvider.post(new ChatNetworkEvents.OnGetMessageByParamsError(errorBody.toString(), statusCode));
+                    try {
+                        GreenBusProvider.post(new ChatNetworkEvents.OnGetMessageByParamsError(errorBody.string(), statusCode));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        GreenBusProvider.post(ChatNetworkEvents.FAILED);
+                    }
 
                 }
             }

@@ -45,7 +45,7 @@ public class RetrofitDashboardHandler extends GreenBusHandler{
                     ResponseBody errorBody = response.errorBody();
                     try {
                         // A null errorBody throws here, and the catch posts FAILED.
-                        post(new DashboardNetworkEvents.OnLoadingError(errorBody.toString(), statusCode));
+                        post(new DashboardNetworkEvents.OnLoadingError(errorBody.string(), statusCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                         post(DashboardNetworkEvents.FAILED);

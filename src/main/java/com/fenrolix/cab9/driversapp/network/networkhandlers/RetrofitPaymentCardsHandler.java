@@ -180,7 +180,7 @@ public class RetrofitPaymentCardsHandler    {
      */
     public void deleteCard(String paymentCardId) {
         try {
-            Map<String, Object> deleteJson = new HashMap<>();
+            Map<String, String> deleteJson = new HashMap<>();
             deleteJson.put("cardId", paymentCardId);
             Call<Void> deleteCard = paymentCardsApi.deleteCard("Bearer " + ApplicationClass.Token, deleteJson);
             deleteCard.enqueue(new Callback<Void>() {
@@ -233,7 +233,7 @@ public class RetrofitPaymentCardsHandler    {
     public void makeDefaultCard(String paymentCardId)
     {
         try {
-            Map<String, Object> defaultJson = new HashMap<>();
+            Map<String, String> defaultJson = new HashMap<>();
             defaultJson.put("cardId", paymentCardId);
             Call<Void> makeDefaultCard = paymentCardsApi.makeDefault("Bearer " + ApplicationClass.Token, defaultJson);
             makeDefaultCard.enqueue(new Callback<Void>() {

@@ -38,7 +38,7 @@ public class RetrofitUpcomingHandler extends GreenBusHandler {
                     try {
                         // Any exception while building the error event falls back to the generic
                         // FAILED event.
-                        post(new UpcomingNetworkEvents.OnLoadingError(errorBody.toString(), code));
+                        post(new UpcomingNetworkEvents.OnLoadingError(errorBody.string(), code));
                     } catch (Exception e) {
                         e.printStackTrace();
                         post(UpcomingNetworkEvents.FAILED);

@@ -1,0 +1,131 @@
+package com.fenrolix.cab9.driversapp.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrolix.cab9.driversapp.ApplicationClass;
+import com.fenrolix.cab9.driversapp.BR;
+import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.models.AddressViewModel;
+import com.fenrolix.cab9.driversapp.models.Booking;
+import com.fenrolix.cab9.driversapp.models.BookingStop;
+
+import me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters;
+
+/**
+ * Binding of layout activity_upcoming_booking: variable booking fills the next-stop, stop, passenger,
+ * vehicle, commission, notes and fare texts; variable addressModel puts its stops into the list
+ * upcoming_stops, one address_item row each (bindingcollectionadapter).
+ */
+public class ActivityUpcomingBookingBinding extends ViewDataBinding {
+    private static final long BOOKING = 1, ADDRESS_MODEL = 2;
+    private final TextView mapStatus, nextStopAddress, cardTitle, pickup, via, drop, vehicleType, notes,
+            passengerName, passengerNameDisabled, commission, fare, fareTop;
+    private final RecyclerView stops;
+    private Booking mBooking;
+    private AddressViewModel mAddressModel;
+    private long dirtyFlags;
+
+    public ActivityUpcomingBookingBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        mapStatus = (TextView) root.findViewById(R.id.fragment_map_status);
+        nextStopAddress = (TextView) root.findViewById(R.id.upcoming_next_stop_address);
+        cardTitle = (TextView) root.findViewById(R.id.upcoming_card_title);
+        pickup = (TextView) root.findViewById(R.id.upcoming_pickup);
+        via = (TextView) root.findViewById(R.id.upcoming_via);
+        drop = (TextView) root.findViewById(R.id.upcoming_drop);
+        vehicleType = (TextView) root.findViewById(R.id.upcoming_vehicle_type);
+        notes = (TextView) root.findViewById(R.id.upcoming_notes);
+        passengerName = (TextView) root.findViewById(R.id.upcoming_passenger_name);
+        passengerNameDisabled = (TextView) root.findViewById(R.id.upcoming_passenger_name_disabled);
+        commission = (TextView) root.findViewById(R.id.upcoming_commission);
+        fare = (TextView) root.findViewById(R.id.upcoming_fare);
+        fareTop = (TextView) root.findViewById(R.id.upcoming_fare_top);
+        stops = (RecyclerView) root.findViewById(R.id.upcoming_stops);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void setBooking(Booking booking) {
+        mBooking = booking;
+        markDirty(BOOKING);
+    }
+
+    public void setAddressModel(AddressViewModel addressModel) {
+        mAddressModel = addressModel;
+        markDirty(ADDRESS_MODEL);
+    }
+
+    private void markDirty(long flags) {
+        synchronized (this) {
+            dirtyFlags |= flags;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == BR.booking) {
+            setBooking((Booking) variable);
+        } else if (variableId == BR.addressModel) {
+            setAddressModel((AddressViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty(BOOKING | ADDRESS_MODEL);
+    }
+
+    @Override
+    public synchronized boolean hasPendingBindings() {
+        return dirtyFlags != 0;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long flags;
+        synchronized (this) {
+            flags = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        try {
+            AddressViewModel model = mAddressModel;
+            if ((flags & ADDRESS_MODEL) != 0 && model != null) {
+                BindingRecyclerViewAdapters.setAdapter(stops, model.itemBinding, model.items, null, null, null);
+            }
+            Booking b = mBooking;
+            if ((flags & BOOKING) == 0 || b == null) {
+                return;
+            }
+            String pound = getRoot().getContext().getString(R.string.pound_symbol);
+            BookingStop next = b.getNextStop();
+            mapStatus.setText(b.getNextStopTitle());
+            cardTitle.setText(b.getNextStopTitle());
+            nextStopAddress.setText(next == null ? null : next.stopSummary);
+            pickup.setText(b.getPickup());
+            via.setText(b.getViaStopsText());
+            drop.setText(b.getLastStop());
+            vehicleType.setText(b.getVehicleTypeName());
+            notes.setText(b.getDriverNotes());
+            passengerName.setText(b.getPassengerName());
+            passengerNameDisabled.setText(b.getPassengerName());
+            commission.setText(getRoot().getContext().getString(R.string.your_commission) + ": " + pound + b.getTotalCommissionModified());
+            fare.setText(pound + b.getInVoiceCost());
+            fareTop.setText(fare.getText());
+        } catch (Exception e) {
+            ApplicationClass.handleException(e);
+        }
+    }
+}
