@@ -1,5 +1,6 @@
 package com.fenrolix.cab9.driversapp.databinding;
 
+import android.content.Context;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
@@ -109,7 +110,8 @@ public class ActivityUpcomingBookingBinding extends ViewDataBinding {
             if ((flags & BOOKING) == 0 || b == null) {
                 return;
             }
-            String pound = getRoot().getContext().getString(R.string.pound_symbol);
+            Context context = getRoot().getContext();
+            String pound = context.getString(R.string.pound_symbol);
             BookingStop next = b.getNextStop();
             mapStatus.setText(b.getNextStopTitle());
             cardTitle.setText(b.getNextStopTitle());
@@ -117,11 +119,11 @@ public class ActivityUpcomingBookingBinding extends ViewDataBinding {
             pickup.setText(b.getPickup());
             via.setText(b.getViaStopsText());
             drop.setText(b.getLastStop());
-            vehicleType.setText(b.getVehicleTypeName());
+            vehicleType.setText(context.getString(R.string.vehicle_type) + ": " + b.getVehicleTypeName());
             notes.setText(b.getDriverNotes());
             passengerName.setText(b.getPassengerName());
             passengerNameDisabled.setText(b.getPassengerName());
-            commission.setText(getRoot().getContext().getString(R.string.your_commission) + ": " + pound + b.getTotalCommissionModified());
+            commission.setText(context.getString(R.string.your_commission) + ": " + pound + b.getTotalCommissionModified());
             fare.setText(pound + b.getInVoiceCost());
             fareTop.setText(fare.getText());
         } catch (Exception e) {

@@ -70,6 +70,7 @@ public class HistoryFragment extends Fragment {
     private HistoryListRecyclerAdapter bookingsAdapter;
     private MileageBreakdownAdapter fareAdapter;
     private ExpenseAdapter expenseAdapter;
+    private RecyclerView datesList;
     private View listLayout, detailsLayout;
     private TextView monthText, emptyText, detailsText;
 
@@ -110,7 +111,7 @@ public class HistoryFragment extends Fragment {
                     });
                 }
             };
-            RecyclerView datesList = (RecyclerView) view.findViewById(R.id.history_dates_recycler);
+            datesList = (RecyclerView) view.findViewById(R.id.history_dates_recycler);
             datesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             datesList.setAdapter(datesAdapter);
 
@@ -208,6 +209,7 @@ public class HistoryFragment extends Fragment {
             LocalDate first = dates.get(0);
             monthText.setText(first.getMonth() + " " + first.getYear());
             selectDay(dates.size() - 1);
+            datesList.scrollToPosition(dates.size() - 1);
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }

@@ -828,6 +828,7 @@ public class LocationFragment extends Fragment implements
                         if (response.isSuccessful() && response.body() != null) {
                             mobileState = response.body();
                             ApplicationClass.mobileState = mobileState;
+                            SharedPrefUtils.setStringPref(getContext(), "currentDriverId", mobileState.driver.id);
                             // The server may report Available without an open shift. Locally that
                             // is downgraded to Offline, and the downgraded status is written to
                             // preferences as well.
