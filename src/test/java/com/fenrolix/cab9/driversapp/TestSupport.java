@@ -48,6 +48,10 @@ public abstract class TestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Butter Knife's click guard is re-enabled by a posted task an earlier test may have left unrun.
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         ApplicationClass.Token = null;
         ApplicationClass.mobileState = null;
         ApplicationClass.loginSuccess = null;

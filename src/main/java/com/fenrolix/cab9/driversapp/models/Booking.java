@@ -378,11 +378,10 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
     }
 
     /**
-     * This sets the lower-case nextStop. getNextStop and getNextStopTitle read NextStop, which
-     * this does not touch.
+     * Sets NextStop, which getNextStop and getNextStopTitle read.
      */
     public void setNextStop(Integer nextStop) {
-        this.nextStop = nextStop;
+        this.NextStop = nextStop;
     }
 
     public String getJobClearDateTime() {

@@ -85,17 +85,15 @@ public final class DateUtils {
         try {
             ArrayList<LocalDate> dateSource = new ArrayList<>();
             LocalDate currentMonth = LocalDate.now();
-            // The year below is always taken from today, not from this shifted date.
             currentMonth = currentMonth.minusMonths(prevMonth);
             // Characters 5 to 7 of the ISO string are the two-digit month.
             int getMonth = Integer.parseInt(currentMonth.toString().substring(5, 7));
-            int getYear = Integer.parseInt(LocalDate.now().toString().substring(0, 4));
+            int getYear = currentMonth.getYear();
             int MonthLength = 0;
             if (prevMonth == 0) {
                 MonthLength = LocalDate.now().getDayOfMonth();
             } else {
-                // minLength gives 28 for February and the true length for every other month.
-                MonthLength = Month.of(getMonth).minLength();
+                MonthLength = currentMonth.lengthOfMonth();
             }
             for (int i = 1; i < MonthLength + 1; i++) {
                 dateSource.add(LocalDate.of(getYear, getMonth, i));
@@ -219,7 +217,7 @@ public final class DateUtils {
     }
 
     /**
-     * Lists today and the next six days, or the next seven when today is the 30th.
+     * Lists today and the next six days.
      */
     public static ArrayList<LocalDate> biddingNextSevenDays() {
         ArrayList<LocalDate> dateSource = new ArrayList<>();
@@ -231,11 +229,7 @@ public final class DateUtils {
             getday = Integer.parseInt(currentMonth.toString().substring(8, 10));
             // LocalDate.of throws once the day passes the month's end. The days already added stay
             // in the list, and the catch block appends the rest from the next month.
-            if (currentMonth.getDayOfMonth() == 30) {
-                MonthLength = currentMonth.getDayOfMonth() + 7;
-            } else {
-                MonthLength = currentMonth.getDayOfMonth() + 6;
-            }
+            MonthLength = currentMonth.getDayOfMonth() + 6;
             for (int i = getday; i <= MonthLength; i++) {
                 dateSource.add(LocalDate.of(getYear, getMonth, i));
             }
@@ -245,14 +239,7 @@ public final class DateUtils {
             getMonth = Integer.parseInt(nextMonth.toString().substring(5, 7));
             getYear = Integer.parseInt(nextMonth.toString().substring(0, 4));
             getday = Integer.parseInt(currentMonth.toString().substring(8, 10));
-            if (currentMonth.getDayOfMonth() == 30) {
-                // The count of remaining days assumes the month had 31 days. On day 28 of a 31-day
-                // month, days 28 to 31 plus 1 to 3 give seven dates; in a 30-day month the same
-                // day gives six.
-                MonthLength = currentMonth.getDayOfMonth() + 7 - 31;
-            } else {
-                MonthLength = currentMonth.getDayOfMonth() + 6 - 31;
-            }
+            MonthLength = currentMonth.getDayOfMonth() + 6 - currentMonth.lengthOfMonth();
             for (int i = 1; i <= MonthLength; i++) {
                 dateSource.add(LocalDate.of(getYear, getMonth, i));
             }
@@ -295,8 +282,7 @@ public final class DateUtils {
             for (int i = dynamicMonth; i > 0; i--) {
                 String toDate, fromDate;
                 LocalDate monthLocalDate = LocalDate.of(Integer.parseInt(selectedyear), i, 1);
-                // Uses minLength, so February ends on the 28th even in a leap year.
-                LocalDate date = LocalDate.of(Integer.parseInt(selectedyear), i, monthLocalDate.getMonth().minLength());
+                LocalDate date = LocalDate.of(Integer.parseInt(selectedyear), i, monthLocalDate.lengthOfMonth());
                 // For example, January gives "yyyy-01-01T00:00:00.000Z" to
                 // "yyyy-01-31T23:59:59.000Z".
                 fromDate = monthLocalDate.toString() + "T00:00:00.000Z";
