@@ -61,9 +61,7 @@ public class AccountsTest extends TestSupport {
     public void failedEarningsLoadIsShown() throws Exception {
         signIn();
         HomeActivity home = HomeTest.home(R.id.tab_profile);
-        backend.stop();
-        backend = null;
-        MockWebServer server = LoginTest.failingServer();
+        MockWebServer server = failingBackend();
         try {
             home.findViewById(R.id.accountsView).performClick();
             waitUntil("the failure", () -> "Accounts / The earnings could not be loaded (500).".equals(alert()));

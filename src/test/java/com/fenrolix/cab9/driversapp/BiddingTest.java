@@ -14,9 +14,9 @@ import com.fenrolix.cab9.driversapp.customViews.RangeSeekBar;
 import com.fenrolix.cab9.driversapp.models.Booking;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +25,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.first;
@@ -39,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Bidding tab: a day's bookings open to bid, the filter, the amount, the open check and the bid. */
 public class BiddingTest extends TestSupport {
 
-    private TimeZone zone;
-
-    @Before
-    public void utc() {
-        zone = ViewFinder.useUtc();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = ViewFinder.zone("UTC");
 
     private static ActivityController<HomeActivity> biddingTab() {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("TabId", R.id.tab_bidding)).setup();

@@ -10,14 +10,13 @@ import com.fenrolix.cab9.driversapp.api.BookingOfferApi;
 import com.fenrolix.cab9.driversapp.models.BookingOffer;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.TimeZone;
 
 import static com.fenrolix.cab9.driversapp.BookingScreenTest.*;
 import static org.junit.Assert.*;
@@ -26,18 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** A pushed booking offer: the offer screen, accept, reject, and offers it must not show. */
 public class BookingOfferTest extends TestSupport {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     /** The screen compares the device clock with the expiry in London time: a phone in the UK. */
-    @Before
-    public void inLondon() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
-    }
-
-    @After
-    public void backHome() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule inLondon = ViewFinder.zone("Europe/London");
 
     static NewBookingOfferActivity offer(String id) {
         return Robolectric.buildActivity(NewBookingOfferActivity.class,

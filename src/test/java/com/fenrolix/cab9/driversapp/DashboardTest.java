@@ -5,9 +5,9 @@ import android.widget.ListView;
 
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 import java.time.DayOfWeek;
@@ -15,7 +15,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
-import java.util.TimeZone;
 
 import static com.fenrolix.cab9.driversapp.ViewFinder.row;
 import static com.fenrolix.cab9.driversapp.ViewFinder.text;
@@ -27,17 +26,8 @@ public class DashboardTest extends TestSupport {
     /** Days, from today, of the seeded driver's completed bookings. */
     private static final int[] DONE_DAYS = {-1, -2, -3, -9, -38, -40};
 
-    private TimeZone zone;
-
-    @Before
-    public void utc() {
-        zone = ViewFinder.useUtc();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = ViewFinder.zone("UTC");
 
     private static void showsWeek(HomeActivity home, LocalDate monday) throws Exception {
         ListView days = home.findViewById(R.id.dashboard_list);

@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import com.fenrolix.cab9.driversapp.models.EarningMonthModel;
 import com.fenrolix.cab9.driversapp.utils.DateUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.annotation.Config;
 import org.threeten.bp.LocalDate;
 
@@ -15,7 +15,6 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 
@@ -26,18 +25,8 @@ import static org.junit.Assert.*;
 @Config(instrumentedPackages = "org.threeten.bp")
 public class DateUtilsTest extends TestSupport {
 
-    private TimeZone zone;
-
-    @Before
-    public void utc() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = ViewFinder.zone("UTC");
 
     /** Makes the given day (noon UTC) today. */
     private static void today(String day) {

@@ -14,14 +14,13 @@ import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.api.BookingApi;
 import com.fenrolix.cab9.driversapp.api.DriverApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.TimeZone;
 
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.first;
@@ -33,17 +32,8 @@ import static org.junit.Assert.assertTrue;
 /** History tab: the month's days, a day's bookings, a booking's details, fare breakdown and expenses, adding an expense. */
 public class HistoryTest extends TestSupport {
 
-    private TimeZone zone;
-
-    @Before
-    public void utc() {
-        zone = ViewFinder.useUtc();
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = ViewFinder.zone("UTC");
 
     private static HomeActivity home(Intent intent) {
         return Robolectric.buildActivity(HomeActivity.class, intent.putExtra("TabId", R.id.tab_history)).setup().get();

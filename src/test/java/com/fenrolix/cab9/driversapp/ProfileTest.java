@@ -149,9 +149,7 @@ public class ProfileTest extends TestSupport {
     public void failedUnregisterKeepsTheDriverSignedIn() throws Exception {
         signIn();
         HomeActivity home = HomeTest.home(R.id.tab_profile);
-        backend.stop();
-        backend = null;
-        MockWebServer server = LoginTest.failingServer();
+        MockWebServer server = failingBackend();
         try {
             home.findViewById(R.id.signout).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.awesome_positive).performClick();

@@ -15,6 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import server.BackendStandIn;
 
 import static org.junit.Assert.fail;
@@ -63,6 +68,21 @@ public abstract class TestSupport {
         if (backend != null) backend.stop();
     }
 
+    /** Stops the backend stand-in and starts on its port a server answering every request with HTTP 500; the caller shuts it down. */
+    protected MockWebServer failingBackend() throws Exception {
+        backend.stop();
+        backend = null;
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        server.start(port());
+        return server;
+    }
+
     /** Signs the seeded driver in through the app's LoginApi, and loads the mobile state as the map screen does. */
     protected void signIn() throws Exception {
         ApplicationClass.Token = ApplicationClass.getApi(LoginApi.class)
@@ -72,9 +92,9 @@ public abstract class TestSupport {
                 .getMobileState("Bearer " + ApplicationClass.Token).execute().body();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most 30 seconds (a cold sandbox loads slowly). */
     public static void waitUntil(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) return;

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +66,21 @@ public final class ViewFinder {
         return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The stand-in keeps UTC days; screens that count days from LocalDate.now() are run on UTC too. Returns the zone to put back. */
-    public static TimeZone useUtc() {
-        TimeZone before = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        return before;
+    /** Runs each test in the time zone, putting the default back after. (The stand-in keeps UTC days.) */
+    public static TestRule zone(final String id) {
+        return new ExternalResource() {
+            private TimeZone before;
+
+            @Override
+            protected void before() {
+                before = TimeZone.getDefault();
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(before);
+            }
+        };
     }
 }

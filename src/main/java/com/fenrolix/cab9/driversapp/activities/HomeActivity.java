@@ -1,6 +1,7 @@
 package com.fenrolix.cab9.driversapp.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
@@ -176,6 +178,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }
+    }
+
+    /** A tab screen's header in the home toolbar: its title, and the bidding filter button shown or hidden. */
+    public static void showHeader(Activity home, int title, boolean filter) {
+        ((TextView) home.findViewById(R.id.toolbar_title)).setText(title);
+        home.findViewById(R.id.filter_details).setVisibility(filter ? View.VISIBLE : View.GONE);
     }
 
     private void selectTab(int tabId) {

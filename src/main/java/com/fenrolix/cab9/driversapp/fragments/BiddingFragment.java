@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.adapters.DatesRecyclerAdapter;
 import com.fenrolix.cab9.driversapp.api.BiddingApi;
 import com.fenrolix.cab9.driversapp.events.BiddingNetworkEvents;
@@ -72,8 +73,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bidding, container, false);
         try {
-            ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(R.string.screens_bidding_title);
-            getActivity().findViewById(R.id.filter_details).setVisibility(View.VISIBLE);
+            HomeActivity.showHeader(getActivity(), R.string.screens_bidding_title, true);
             emptyText = (TextView) view.findViewById(R.id.bidding_empty);
             datesAdapter = new DatesRecyclerAdapter(dates, getActivity(), true) {
                 @Override
@@ -182,14 +182,6 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
         }
     }
 
-    private void showError(String message) {
-        try {
-            SweetAlertUtils.showAlert(getActivity(), "Error", message, "OK", SweetAlertUtils.LightSwitch.FAIL, null);
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
-    }
-
     /** Shows the day's bookings and fetches the amount of each one that came without it. */
     @Subscribe
     public void onBiddingBookingsLoaded(BiddingNetworkEvents.OnGetBiddingBookingsLoaded event) {
@@ -222,7 +214,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
     public void onBiddingBookingsError(BiddingNetworkEvents.OnGetBiddingBookingsError event) {
         try {
             emptyText.setText("");
-            showError(event.getErrorMessage());
+            SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }
@@ -244,7 +236,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
 
     @Override
     public void setBiddingCheckedFailed() {
-        showError(getString(R.string.screens_check_failed));
+        SweetAlertUtils.showError(getActivity(), getString(R.string.screens_check_failed));
     }
 
     /** With the fresh amount, asks the driver to bid: an entered amount for an auction, else the shown one. */
@@ -282,7 +274,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
 
     @Subscribe
     public void onBookingAmountError(BiddingNetworkEvents.OnGetBookingAmountError event) {
-        showError(event.getErrorMessage());
+        SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
     }
 
     private void bid(Booking booking, String amount) {
@@ -298,13 +290,13 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
                         SweetAlertUtils.showAlert(getActivity(), "Done", getString(R.string.screens_bid_placed), "OK", SweetAlertUtils.LightSwitch.SUCCESS, null);
                         loadDay();
                     } else {
-                        showError("Error " + response.code());
+                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    showError(t.getMessage());
+                    SweetAlertUtils.showError(getActivity(), t.getMessage());
                 }
             });
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.adapters.DashboardAdapter;
 import com.fenrolix.cab9.driversapp.events.DashboardNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.Breakdown;
@@ -42,8 +43,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         try {
-            ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(R.string.screens_dashboard_title);
-            getActivity().findViewById(R.id.filter_details).setVisibility(View.GONE);
+            HomeActivity.showHeader(getActivity(), R.string.screens_dashboard_title, false);
             weekText = (TextView) view.findViewById(R.id.dashboard_week);
             totalBookings = (TextView) view.findViewById(R.id.dashboard_total_bookings);
             totalEarnings = (TextView) view.findViewById(R.id.dashboard_total_earnings);
@@ -104,10 +104,6 @@ public class DashboardFragment extends Fragment {
 
     @Subscribe
     public void onLoadingError(DashboardNetworkEvents.OnLoadingError event) {
-        try {
-            SweetAlertUtils.showAlert(getActivity(), "Error", event.getErrorMessage(), "OK", SweetAlertUtils.LightSwitch.FAIL, null);
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
+        SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
     }
 }

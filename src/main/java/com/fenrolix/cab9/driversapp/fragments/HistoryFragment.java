@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.adapters.DatesRecyclerAdapter;
 import com.fenrolix.cab9.driversapp.adapters.ExpenseAdapter;
 import com.fenrolix.cab9.driversapp.adapters.HistoryListRecyclerAdapter;
@@ -91,8 +92,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         try {
-            ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(R.string.screens_history_title);
-            getActivity().findViewById(R.id.filter_details).setVisibility(View.GONE);
+            HomeActivity.showHeader(getActivity(), R.string.screens_history_title, false);
             listLayout = view.findViewById(R.id.history_list_layout);
             detailsLayout = view.findViewById(R.id.history_details_layout);
             monthText = (TextView) view.findViewById(R.id.history_month);
@@ -231,13 +231,13 @@ public class HistoryFragment extends Fragment {
                         bookingsAdapter.swap(response.body());
                         emptyText.setText(bookings.isEmpty() ? getString(R.string.screens_no_bookings) : "");
                     } else {
-                        showError("Error " + response.code());
+                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<Booking>> call, Throwable t) {
-                    showError(t.getMessage());
+                    SweetAlertUtils.showError(getActivity(), t.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -264,13 +264,13 @@ public class HistoryFragment extends Fragment {
                         fares.addAll(response.body().MileageBreakdown);
                         fareAdapter.notifyDataSetChanged();
                     } else {
-                        showError("Error " + response.code());
+                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DriverPaymentBreakdown> call, Throwable t) {
-                    showError(t.getMessage());
+                    SweetAlertUtils.showError(getActivity(), t.getMessage());
                 }
             });
             loadExpenses();
@@ -287,23 +287,15 @@ public class HistoryFragment extends Fragment {
                     if (response.isSuccessful() && response.body() != null) {
                         expenseAdapter.addData(response.body());
                     } else {
-                        showError("Error " + response.code());
+                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<Expense>> call, Throwable t) {
-                    showError(t.getMessage());
+                    SweetAlertUtils.showError(getActivity(), t.getMessage());
                 }
             });
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
-    }
-
-    private void showError(String message) {
-        try {
-            SweetAlertUtils.showAlert(getActivity(), "Error", message, "OK", SweetAlertUtils.LightSwitch.FAIL, null);
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }
@@ -322,7 +314,7 @@ public class HistoryFragment extends Fragment {
 
     @Subscribe
     public void onBookingDetailError(HistoryNetworkEvents.OnBookingDetailError event) {
-        showError(event.getErrorMessage());
+        SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
     }
 
     /** Asks for the expense type and amount, then adds the expense to the shown booking. */
@@ -366,7 +358,7 @@ public class HistoryFragment extends Fragment {
 
     @Subscribe
     public void onExpenseTypeLoadingError(ExpenseNetworkEvents.OnExpenseTypeLoadingError event) {
-        showError(event.getErrorMessage());
+        SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
     }
 
     @Subscribe
@@ -382,6 +374,6 @@ public class HistoryFragment extends Fragment {
 
     @Subscribe
     public void onAddExpenseError(ExpenseNetworkEvents.OnAddExpenseError event) {
-        showError(event.getErrorMessage());
+        SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.activities.UpcomingBookingActivity;
 import com.fenrolix.cab9.driversapp.events.UpcomingNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.Booking;
@@ -60,8 +61,7 @@ public class UpcomingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_upcoming, container, false);
         try {
-            ((TextView) getActivity().findViewById(R.id.toolbar_title)).setText(R.string.screens_upcoming_title);
-            getActivity().findViewById(R.id.filter_details).setVisibility(View.GONE);
+            HomeActivity.showHeader(getActivity(), R.string.screens_upcoming_title, false);
             emptyText = (TextView) view.findViewById(R.id.upcoming_empty);
             RecyclerView list = (RecyclerView) view.findViewById(R.id.upcoming_recycler);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -153,7 +153,7 @@ public class UpcomingFragment extends Fragment {
     public void onLoadingError(UpcomingNetworkEvents.OnLoadingError event) {
         try {
             emptyText.setText("");
-            SweetAlertUtils.showAlert(getActivity(), "Error", event.getErrorMessage(), "OK", SweetAlertUtils.LightSwitch.FAIL, null);
+            SweetAlertUtils.showError(getActivity(), event.getErrorMessage());
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }

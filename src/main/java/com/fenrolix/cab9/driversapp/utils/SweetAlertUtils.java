@@ -50,6 +50,11 @@ public class SweetAlertUtils {
         }
     }
 
+    /** The screens' failure alert: "Error" with the message and an OK button. */
+    public static void showError(Context context, String message) {
+        showAlert(context, "Error", message, "OK", LightSwitch.FAIL, null);
+    }
+
     /**
      * Builds a two-button dialog without showing it; the caller calls show().
      */
