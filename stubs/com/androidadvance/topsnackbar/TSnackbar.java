@@ -16,7 +16,6 @@ import com.fenrolix.cab9.driversapp.R;
 
 public final class TSnackbar {
     public static final int LENGTH_INDEFINITE = -2;
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
@@ -85,7 +84,7 @@ public final class TSnackbar {
             parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
         bar.removeCallbacks(hide);
-        if (duration != LENGTH_INDEFINITE) bar.postDelayed(hide, duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
+        if (duration != LENGTH_INDEFINITE) bar.postDelayed(hide, duration == LENGTH_LONG ? 2750 : duration);
     }
 
     public void dismiss() {

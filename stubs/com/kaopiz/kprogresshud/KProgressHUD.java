@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class KProgressHUD {
-    public enum Style {
-        SPIN_INDETERMINATE
-    }
-
     private final Context context;
     private boolean cancellable;
     private Dialog dialog;
@@ -25,11 +21,6 @@ public class KProgressHUD {
 
     public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
-    }
-
-    /** Only the spinning wheel exists here. */
-    public KProgressHUD setStyle(Style style) {
-        return this;
     }
 
     public KProgressHUD setCancellable(boolean cancellable) {

@@ -5,9 +5,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class DateFormatter {
-    private DateFormatter() {
-    }
-
     /** True when both dates fall on the same calendar day in the default time zone. */
     public static boolean isSameDay(Date date1, Date date2) {
         if (date1 == null || date2 == null) throw new IllegalArgumentException("Dates must not be null");

@@ -1,15 +1,6 @@
-// Stand-in for Google Play services com.google.android.gms.common.ConnectionResult: why a connection failed.
+// Stand-in for Google Play services com.google.android.gms.common.ConnectionResult: why a connection failed. This
+// stand-in always connects, so none is ever made.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -6,7 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 3600000L; // the wished-for rate; the platform only takes the minimum gap (fastestInterval)
     private long fastestInterval = 600000L;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private float smallestDisplacement;
@@ -15,8 +14,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** The wished-for rate is not kept: the platform only takes the minimum gap (fastestInterval). */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 

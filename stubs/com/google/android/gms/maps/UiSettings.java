@@ -1,23 +1,11 @@
-// Stand-in for Google Maps SDK com.google.android.gms.maps.UiSettings: the map's control switches.
+// Stand-in for Google Maps SDK com.google.android.gms.maps.UiSettings: the map's control switches. The map draws
+// no controls, so they change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

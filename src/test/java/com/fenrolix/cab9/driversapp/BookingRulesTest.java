@@ -46,7 +46,7 @@ public class BookingRulesTest extends TestSupport {
         assertEquals("Alice Archer", b.getPassengerName());
         assertEquals("Pickup Passenger at 14:30", b.getNextStopTitle());
         assertEquals("Stop 1", b.getNextStop().getStopSummary());
-        b.NextStop = 2;
+        b.setNextStop(2);
         assertEquals("Next Stop (2 of 4)", b.getNextStopTitle());
         assertEquals("Stop 2", b.getNextStop().getStopSummary());
         b.NextStop = 4;

@@ -18,6 +18,10 @@ import com.fenrolix.cab9.driversapp.api.DriverApi;
 import com.fenrolix.cab9.driversapp.api.FlagDownApi;
 import com.fenrolix.cab9.driversapp.models.Booking;
 import com.fenrolix.cab9.driversapp.models.FlagDownNewBooking;
+import com.fenrolix.cab9.driversapp.network.RetrofitAdapter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.maps.android.PolyUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +122,12 @@ public class BookingScreenTest extends TestSupport {
                 Collections.singletonMap("bookingId", id)).execute().body();
     }
 
+    /** Waits until no call of the app is in flight, so a late answer can't relabel the button after a click. */
+    static void quiet() throws Exception {
+        okhttp3.Dispatcher calls = ((OkHttpClient) RetrofitAdapter.getInstance().getRetrofit().callFactory()).dispatcher();
+        waitUntil("no call in flight", () -> calls.runningCallsCount() == 0);
+    }
+
     static String swipeText(Activity a) {
         Button swipe = a.findViewById(R.id.swipe_button);
         return swipe == null ? null : swipe.getText().toString();
@@ -131,6 +141,10 @@ public class BookingScreenTest extends TestSupport {
         UpcomingBookingActivity a = open("b-1002", null);
         waitUntil("can-start", () -> "CLICK TO START".equals(swipeText(a)) && a.findViewById(R.id.swipe_button).isEnabled());
         Button swipe = a.findViewById(R.id.swipe_button);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.upcoming_map)).getMapAsync(m -> map[0] = m);
+        waitUntil("the route", () -> map[0] != null && !map[0].getPolylines().isEmpty());
+        assertEquals(PolyUtil.decode(details("b-1002").encodedRoute), map[0].getPolylines().get(0).getPoints());
 
         View ack = a.findViewById(R.id.btn_acknowledge);
         assertEquals(View.VISIBLE, ack.getVisibility());
@@ -144,6 +158,7 @@ public class BookingScreenTest extends TestSupport {
         String[][] steps = {{"CLICK WHEN ARRIVED", "EnRoute To Passenger"}, {"CLICK TO START", "Awaiting POB"},
                 {"NEXT STOP", "Journey In Progress"}, {"END JOURNEY", "Journey In Progress"}};
         for (String[] step : steps) {
+            quiet();
             swipe.performClick();
             press("Are you sure?", R.id.awesome_positive);
             waitUntil(step[0], () -> step[0].equals(swipe.getText().toString()) && step[1].equals(header.getText().toString()));

@@ -25,13 +25,11 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<Api> apis;  // the APIs the client was built with
     private boolean connected;
 
     private GoogleApiClient(Builder b) {
         context = b.context;
         callbacks = b.callbacks;
-        apis = b.apis;
     }
 
     public Context getContext() {
@@ -50,14 +48,9 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -73,8 +66,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Accepted; every API is at hand on this stand-in. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 

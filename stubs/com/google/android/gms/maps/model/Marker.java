@@ -6,16 +6,12 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private final BitmapDescriptor icon;
-    private final boolean flat;
     private float rotation;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         this.position = options.position;
-        this.icon = options.icon;
-        this.flat = options.flat;
         this.rotation = options.rotation;
     }
 
@@ -33,14 +29,6 @@ public final class Marker {
 
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

@@ -3,8 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    boolean flat;
     float rotation;
 
     public MarkerOptions position(LatLng position) {
@@ -12,13 +10,13 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn, so the icon changes nothing. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
+    /** Nothing is drawn, so flatness changes nothing. */
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

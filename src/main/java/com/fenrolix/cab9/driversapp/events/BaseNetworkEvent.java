@@ -2,7 +2,8 @@ package com.fenrolix.cab9.driversapp.events;
 
 /**
  * The three shapes of a network event: a Start carries the request, a Done carries the response,
- * and an Error carries the message and the HTTP code (-1 when no response arrived).
+ * and an Error carries the message (its callers also pass the HTTP code, -1 when no response arrived,
+ * which nothing reads).
  */
 public class BaseNetworkEvent {
 
@@ -35,19 +36,13 @@ public class BaseNetworkEvent {
 
     public static class OnFailed {
         private final String errorMessage;
-        private final int code;
 
         public OnFailed(String errorMessage, int code) {
             this.errorMessage = errorMessage;
-            this.code = code;
         }
 
         public String getErrorMessage() {
             return errorMessage;
-        }
-
-        public int getCode() {
-            return code;
         }
     }
 }

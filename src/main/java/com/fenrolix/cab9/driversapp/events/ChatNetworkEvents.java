@@ -45,16 +45,11 @@ public class ChatNetworkEvents extends BaseNetworkEvent {
         public OnAddMessageLoaded(ArrayList<Object> response) { super(response); }
     }
 
-    /** Carries the message that failed to send. */
+    /** Handed the message that failed to send, which nothing reads. */
     public static class OnAddMessageByParamsError extends OnChatError {
-        private final Message newMsg;
-
         public OnAddMessageByParamsError(String errorMessage, int code, Message newMsg) {
             super(errorMessage, code);
-            this.newMsg = newMsg;
         }
-
-        public Message getNewMsg() { return newMsg; }
     }
 
     public static class OnGetMessageByParamsLoadingStart extends OnStart<Map<String, String>> {

@@ -104,10 +104,14 @@ public class AccountsFragment extends Fragment {
                     .enqueue(new Callback<ArrayList<EarningDetail>>() {
                         @Override
                         public void onResponse(Call<ArrayList<EarningDetail>> call, Response<ArrayList<EarningDetail>> response) {
-                            if (response.isSuccessful() && response.body() != null) {
-                                showEarnings(response.body());
-                            } else {
-                                showError("The earnings could not be loaded (" + response.code() + ").");
+                            try {
+                                if (response.isSuccessful() && response.body() != null) {
+                                    showEarnings(response.body());
+                                } else {
+                                    showError("The earnings could not be loaded (" + response.code() + ").");
+                                }
+                            } catch (Exception e) {
+                                ApplicationClass.handleException(e);
                             }
                         }
 

@@ -286,11 +286,15 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
             ApplicationClass.getApi(BiddingApi.class).bidForBooking("Bearer " + ApplicationClass.Token, query).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    if (response.isSuccessful()) {
-                        SweetAlertUtils.showAlert(getActivity(), "Done", getString(R.string.screens_bid_placed), "OK", SweetAlertUtils.LightSwitch.SUCCESS, null);
-                        loadDay();
-                    } else {
-                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                    try {
+                        if (response.isSuccessful()) {
+                            SweetAlertUtils.showAlert(getActivity(), "Done", getString(R.string.screens_bid_placed), "OK", SweetAlertUtils.LightSwitch.SUCCESS, null);
+                            loadDay();
+                        } else {
+                            SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                        }
+                    } catch (Exception e) {
+                        ApplicationClass.handleException(e);
                     }
                 }
 

@@ -225,13 +225,17 @@ public class HistoryFragment extends Fragment {
             historyApi.getBookingsHistory("Bearer " + ApplicationClass.Token, query).enqueue(new Callback<ArrayList<Booking>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Booking>> call, Response<ArrayList<Booking>> response) {
-                    if (response.isSuccessful() && response.body() != null) {
-                        bookings.clear();
-                        bookings.addAll(response.body());
-                        bookingsAdapter.swap(response.body());
-                        emptyText.setText(bookings.isEmpty() ? getString(R.string.screens_no_bookings) : "");
-                    } else {
-                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                    try {
+                        if (response.isSuccessful() && response.body() != null) {
+                            bookings.clear();
+                            bookings.addAll(response.body());
+                            bookingsAdapter.swap(response.body());
+                            emptyText.setText(bookings.isEmpty() ? getString(R.string.screens_no_bookings) : "");
+                        } else {
+                            SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                        }
+                    } catch (Exception e) {
+                        ApplicationClass.handleException(e);
                     }
                 }
 
@@ -259,12 +263,16 @@ public class HistoryFragment extends Fragment {
             historyApi.getFareBreakDown("Bearer " + ApplicationClass.Token, id).enqueue(new Callback<DriverPaymentBreakdown>() {
                 @Override
                 public void onResponse(Call<DriverPaymentBreakdown> call, Response<DriverPaymentBreakdown> response) {
-                    if (response.isSuccessful() && response.body() != null) {
-                        fares.clear();
-                        fares.addAll(response.body().MileageBreakdown);
-                        fareAdapter.notifyDataSetChanged();
-                    } else {
-                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                    try {
+                        if (response.isSuccessful() && response.body() != null) {
+                            fares.clear();
+                            fares.addAll(response.body().MileageBreakdown);
+                            fareAdapter.notifyDataSetChanged();
+                        } else {
+                            SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                        }
+                    } catch (Exception e) {
+                        ApplicationClass.handleException(e);
                     }
                 }
 
@@ -284,10 +292,14 @@ public class HistoryFragment extends Fragment {
             expenseApi.getExpenses("Bearer " + ApplicationClass.Token, bookingId).enqueue(new Callback<ArrayList<Expense>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Expense>> call, Response<ArrayList<Expense>> response) {
-                    if (response.isSuccessful() && response.body() != null) {
-                        expenseAdapter.addData(response.body());
-                    } else {
-                        SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                    try {
+                        if (response.isSuccessful() && response.body() != null) {
+                            expenseAdapter.addData(response.body());
+                        } else {
+                            SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                        }
+                    } catch (Exception e) {
+                        ApplicationClass.handleException(e);
                     }
                 }
 

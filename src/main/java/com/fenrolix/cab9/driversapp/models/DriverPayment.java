@@ -1,11 +1,8 @@
 package com.fenrolix.cab9.driversapp.models;
 
 /**
- * A payment to the driver (GET api/driverpayments): when it was made, the amount and its status.
+ * A payment to the driver (GET api/driverpayments). Only the reply type of
+ * EarningsApi.getDriverPayments, which nothing calls, so no field of it is read.
  */
 public class DriverPayment {
-    public String Id;
-    public String PaymentDate;
-    public Double Amount;
-    public String Status;
 }

@@ -5,7 +5,6 @@ package com.fenrolix.cab9.driversapp.models;
  * made of: the number of jobs, their commission and the expenses paid back.
  */
 public class EarningDetail {
-    public String Id;
     public String PaymentDate;
     public Integer JobCount;
     public Double Commission;

@@ -6,5 +6,4 @@ package com.fenrolix.cab9.driversapp.models;
  */
 public class ForDriver {
     public String Id;
-    public String DriverId;
 }

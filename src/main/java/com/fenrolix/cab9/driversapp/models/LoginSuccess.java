@@ -5,6 +5,4 @@ package com.fenrolix.cab9.driversapp.models;
  */
 public class LoginSuccess {
     public String access_token;
-    public String token_type;
-    public Long expires_in;
 }

@@ -6,6 +6,5 @@ import java.util.ArrayList;
  * Reply of the Places autocomplete call (maps/api/place/autocomplete/json).
  */
 public class GoogleAddressPredictions {
-    public String status;
     public ArrayList<AddressPredictions> predictions;
 }
