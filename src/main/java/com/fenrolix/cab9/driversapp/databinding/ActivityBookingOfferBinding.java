@@ -1,12 +1,10 @@
 package com.fenrolix.cab9.driversapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.BR;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.activities.NewBookingOfferActivity;
@@ -17,14 +15,13 @@ import com.fenrolix.cab9.driversapp.models.Booking;
  * imageUrl binding adapter NewBookingOfferActivity.loadImage), time, stops, passenger, vehicle
  * type, fare and notes.
  */
-public class ActivityBookingOfferBinding extends ViewDataBinding {
+public class ActivityBookingOfferBinding extends HandWrittenBinding {
     private final ImageView image;
     private final TextView dateTime, pickup, via, drop, passenger, vehicleType, fare, notes;
     private Booking mBooking;
-    private boolean dirty;
 
     public ActivityBookingOfferBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 1);
         image = (ImageView) root.findViewById(R.id.offer_image);
         dateTime = (TextView) root.findViewById(R.id.offer_date_time);
         pickup = (TextView) root.findViewById(R.id.offer_pickup);
@@ -53,44 +50,19 @@ public class ActivityBookingOfferBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            dirty = true;
+    protected void bind(long flags) {
+        Booking b = mBooking;
+        if (b == null) {
+            return;
         }
-        requestRebind();
-    }
-
-    @Override
-    public synchronized boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            dirty = false;
-        }
-        try {
-            Booking b = mBooking;
-            if (b == null) {
-                return;
-            }
-            NewBookingOfferActivity.loadImage(image, b.getImageUrl());
-            dateTime.setText(b.getDateTime());
-            pickup.setText(b.getPickup());
-            via.setText(b.getViaStopsText());
-            drop.setText(b.getLastStop());
-            passenger.setText(b.getPassengerName());
-            vehicleType.setText(b.getVehicleTypeName());
-            notes.setText(b.getDriverNotes());
-            fare.setText(getRoot().getContext().getString(R.string.pound_symbol) + b.getInVoiceCost());
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
+        NewBookingOfferActivity.loadImage(image, b.getImageUrl());
+        dateTime.setText(b.getDateTime());
+        pickup.setText(b.getPickup());
+        via.setText(b.getViaStopsText());
+        drop.setText(b.getLastStop());
+        passenger.setText(b.getPassengerName());
+        vehicleType.setText(b.getVehicleTypeName());
+        notes.setText(b.getDriverNotes());
+        fare.setText(getRoot().getContext().getString(R.string.pound_symbol) + b.getInVoiceCost());
     }
 }

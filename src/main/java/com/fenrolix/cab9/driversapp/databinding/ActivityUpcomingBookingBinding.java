@@ -2,12 +2,10 @@ package com.fenrolix.cab9.driversapp.databinding;
 
 import android.content.Context;
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.BR;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.models.AddressViewModel;
@@ -21,17 +19,16 @@ import me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters;
  * vehicle, commission, notes and fare texts; variable addressModel puts its stops into the list
  * upcoming_stops, one address_item row each (bindingcollectionadapter).
  */
-public class ActivityUpcomingBookingBinding extends ViewDataBinding {
+public class ActivityUpcomingBookingBinding extends HandWrittenBinding {
     private static final long BOOKING = 1, ADDRESS_MODEL = 2;
     private final TextView mapStatus, nextStopAddress, cardTitle, pickup, via, drop, vehicleType, notes,
             passengerName, passengerNameDisabled, commission, fare, fareTop;
     private final RecyclerView stops;
     private Booking mBooking;
     private AddressViewModel mAddressModel;
-    private long dirtyFlags;
 
     public ActivityUpcomingBookingBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, BOOKING | ADDRESS_MODEL);
         mapStatus = (TextView) root.findViewById(R.id.fragment_map_status);
         nextStopAddress = (TextView) root.findViewById(R.id.upcoming_next_stop_address);
         cardTitle = (TextView) root.findViewById(R.id.upcoming_card_title);
@@ -60,13 +57,6 @@ public class ActivityUpcomingBookingBinding extends ViewDataBinding {
         markDirty(ADDRESS_MODEL);
     }
 
-    private void markDirty(long flags) {
-        synchronized (this) {
-            dirtyFlags |= flags;
-        }
-        requestRebind();
-    }
-
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (variableId == BR.booking) {
@@ -80,54 +70,30 @@ public class ActivityUpcomingBookingBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        markDirty(BOOKING | ADDRESS_MODEL);
-    }
-
-    @Override
-    public synchronized boolean hasPendingBindings() {
-        return dirtyFlags != 0;
-    }
-
-    @Override
-    protected void executeBindings() {
-        long flags;
-        synchronized (this) {
-            flags = dirtyFlags;
-            dirtyFlags = 0;
+    protected void bind(long flags) {
+        AddressViewModel model = mAddressModel;
+        if ((flags & ADDRESS_MODEL) != 0 && model != null) {
+            BindingRecyclerViewAdapters.setAdapter(stops, model.itemBinding, model.items, null, null, null);
         }
-        try {
-            AddressViewModel model = mAddressModel;
-            if ((flags & ADDRESS_MODEL) != 0 && model != null) {
-                BindingRecyclerViewAdapters.setAdapter(stops, model.itemBinding, model.items, null, null, null);
-            }
-            Booking b = mBooking;
-            if ((flags & BOOKING) == 0 || b == null) {
-                return;
-            }
-            Context context = getRoot().getContext();
-            String pound = context.getString(R.string.pound_symbol);
-            BookingStop next = b.getNextStop();
-            mapStatus.setText(b.getNextStopTitle());
-            cardTitle.setText(b.getNextStopTitle());
-            nextStopAddress.setText(next == null ? null : next.stopSummary);
-            pickup.setText(b.getPickup());
-            via.setText(b.getViaStopsText());
-            drop.setText(b.getLastStop());
-            vehicleType.setText(context.getString(R.string.vehicle_type) + ": " + b.getVehicleTypeName());
-            notes.setText(b.getDriverNotes());
-            passengerName.setText(b.getPassengerName());
-            passengerNameDisabled.setText(b.getPassengerName());
-            commission.setText(context.getString(R.string.your_commission) + ": " + pound + b.getTotalCommissionModified());
-            fare.setText(pound + b.getInVoiceCost());
-            fareTop.setText(fare.getText());
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
+        Booking b = mBooking;
+        if ((flags & BOOKING) == 0 || b == null) {
+            return;
         }
+        Context context = getRoot().getContext();
+        String pound = context.getString(R.string.pound_symbol);
+        BookingStop next = b.getNextStop();
+        mapStatus.setText(b.getNextStopTitle());
+        cardTitle.setText(b.getNextStopTitle());
+        nextStopAddress.setText(next == null ? null : next.stopSummary);
+        pickup.setText(b.getPickup());
+        via.setText(b.getViaStopsText());
+        drop.setText(b.getLastStop());
+        vehicleType.setText(context.getString(R.string.vehicle_type) + ": " + b.getVehicleTypeName());
+        notes.setText(b.getDriverNotes());
+        passengerName.setText(b.getPassengerName());
+        passengerNameDisabled.setText(b.getPassengerName());
+        commission.setText(context.getString(R.string.your_commission) + ": " + pound + b.getTotalCommissionModified());
+        fare.setText(pound + b.getInVoiceCost());
+        fareTop.setText(fare.getText());
     }
 }

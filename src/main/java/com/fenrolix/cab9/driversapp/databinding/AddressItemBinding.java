@@ -1,11 +1,9 @@
 package com.fenrolix.cab9.driversapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.BR;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.models.BookingStop;
@@ -14,14 +12,13 @@ import com.fenrolix.cab9.driversapp.models.BookingStop;
  * Binding of layout address_item, one row of the stop list: variable stop (BR.stop = 8) shows its
  * title and summary.
  */
-public class AddressItemBinding extends ViewDataBinding {
+public class AddressItemBinding extends HandWrittenBinding {
     private final TextView stopTitle;
     private final TextView stopSummary;
     private BookingStop mStop;
-    private boolean dirty;
 
     public AddressItemBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 1);
         stopTitle = (TextView) root.findViewById(R.id.address_stop_title);
         stopSummary = (TextView) root.findViewById(R.id.address_stop_summary);
         setRootTag(root);
@@ -43,33 +40,8 @@ public class AddressItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            dirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public synchronized boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            dirty = false;
-        }
-        try {
-            stopTitle.setText(mStop == null ? null : mStop.title);
-            stopSummary.setText(mStop == null ? null : mStop.stopSummary);
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
+    protected void bind(long flags) {
+        stopTitle.setText(mStop == null ? null : mStop.title);
+        stopSummary.setText(mStop == null ? null : mStop.stopSummary);
     }
 }

@@ -1,11 +1,9 @@
 package com.fenrolix.cab9.driversapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.BR;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.models.Driver;
@@ -14,17 +12,16 @@ import com.fenrolix.cab9.driversapp.models.Driver;
  * Binding of layout fragment_profile: variable driverProfile shows the driver's name, callsign and
  * e-mail, variable currentVehicleName the vehicle row's value.
  */
-public class FragmentProfileBinding extends ViewDataBinding {
+public class FragmentProfileBinding extends HandWrittenBinding {
     private final TextView driverName;
     private final TextView callsign;
     private final TextView email;
     private final TextView vehicleName;
     private Driver mDriverProfile;
     private String mCurrentVehicleName;
-    private boolean dirty;
 
     public FragmentProfileBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 1);
         driverName = (TextView) root.findViewById(R.id.profile_driver_name);
         callsign = (TextView) root.findViewById(R.id.profile_callsign);
         email = (TextView) root.findViewById(R.id.profile_email);
@@ -56,36 +53,11 @@ public class FragmentProfileBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            dirty = true;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public synchronized boolean hasPendingBindings() {
-        return dirty;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            dirty = false;
-        }
-        try {
-            Driver d = mDriverProfile;
-            driverName.setText(d == null ? null : ((d.firstname == null ? "" : d.firstname) + " " + (d.surname == null ? "" : d.surname)).trim());
-            callsign.setText(d == null ? null : d.callsign);
-            email.setText(d == null ? null : d.getEmail());
-            vehicleName.setText(mCurrentVehicleName);
-        } catch (Exception e) {
-            ApplicationClass.handleException(e);
-        }
+    protected void bind(long flags) {
+        Driver d = mDriverProfile;
+        driverName.setText(d == null ? null : ((d.firstname == null ? "" : d.firstname) + " " + (d.surname == null ? "" : d.surname)).trim());
+        callsign.setText(d == null ? null : d.callsign);
+        email.setText(d == null ? null : d.getEmail());
+        vehicleName.setText(mCurrentVehicleName);
     }
 }
