@@ -47,7 +47,11 @@ public class AccountsTest extends TestSupport {
         assertEquals(String.format(Locale.UK, "Total £%.2f", sum), total.getText().toString());
         ListView rows = (ListView) home.findViewById(R.id.accounts_payments);
         assertEquals(paid.size(), rows.getAdapter().getCount());
-        assertTrue(String.valueOf(rows.getItemAtPosition(paid.size() - 1)).contains("3 jobs"));
+        // The last row is the period not paid yet: it has no payment date and is not called paid.
+        assertNull(paid.get(paid.size() - 1).PaymentDate);
+        String unpaid = String.valueOf(rows.getItemAtPosition(paid.size() - 1));
+        assertTrue(unpaid, unpaid.startsWith("Not paid yet   3 jobs\n"));
+        assertTrue(unpaid, unpaid.endsWith(String.format(Locale.UK, "   to be paid £%.2f", paid.get(paid.size() - 1).Amount)));
 
         // Last year lists all twelve months; its January, a year back at least, has no payments.
         final Spinner months = (Spinner) home.findViewById(R.id.accounts_month);

@@ -26,6 +26,7 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.fenrolix.cab9.driversapp.LoginTest.alert;
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.first;
 import static com.fenrolix.cab9.driversapp.ViewFinder.row;
@@ -87,10 +88,17 @@ public class BiddingTest extends TestSupport {
         assertTrue(line(home, 0, android.R.id.text2).startsWith("King's Cross Station"));
         assertTrue(line(home, 1, android.R.id.text1).endsWith("£32.50"));
 
-        // An auction: the amount is asked for, offered at the booking's amount.
+        // An auction: the amount is asked for, offered at the booking's amount; more than that is refused, with the backend's reason.
         AlertDialog form = tapForBid(home, 0);
         EditText amount = first(form.getWindow().getDecorView(), EditText.class);
         assertEquals("40", amount.getText().toString());
+        amount.setText("45");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the refusal", () -> alert() != null);
+        assertEquals("Error / Bid an amount above 0 and up to 40.00.", alert());
+        dialog().dismiss();
+        form = tapForBid(home, 0);
+        amount = first(form.getWindow().getDecorView(), EditText.class);
         amount.setText("35");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the list without the bid booking", () -> list(home).getAdapter().getCount() == 1);
@@ -108,6 +116,7 @@ public class BiddingTest extends TestSupport {
         pickDay(home, 2);
         // As directed, no amount: the driver's commission on the base fare, 3.00 x 0.8.
         waitUntil("the fetched amount", () -> list(home).getAdapter().getCount() == 1 && line(home, 0, android.R.id.text1).endsWith("£2.40"));
+        assertTrue(line(home, 0, android.R.id.text2).endsWith("\nAs Directed")); // its one stop is the pickup
         AlertDialog form = tapForBid(home, 0);
         assertNull(first(form.getWindow().getDecorView(), EditText.class));
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -56,5 +56,11 @@ public class DashboardTest extends TestSupport {
         showsWeek(home, monday.minusWeeks(2));
         home.findViewById(R.id.dashboard_next).performClick();
         showsWeek(home, monday.minusWeeks(1));
+        home.findViewById(R.id.dashboard_next).performClick();
+        showsWeek(home, monday);
+        home.findViewById(R.id.dashboard_next).performClick();
+        showsWeek(home, monday.plusWeeks(1));
+        // Next week has no jobs yet: its total reads as its rows do, with two decimals.
+        assertEquals("£0.00", text(home.getWindow().getDecorView(), R.id.dashboard_total_earnings));
     }
 }

@@ -103,6 +103,7 @@ public class ProfileTest extends TestSupport {
         type(home, R.id.confirm_password, "abc");
         home.findViewById(R.id.btn_save_password).performClick();
         waitUntil("the refusal", () -> alert() != null && alert().contains("at least 6 characters"));
+        assertEquals("Change Password / The new password must be at least 6 characters long.", alert());
         assertTrue(ApplicationClass.getApi(LoginApi.class).validateUser("demo", USERNAME, PASSWORD, "password").execute().isSuccessful());
         home.onBackPressed();
 
@@ -110,6 +111,7 @@ public class ProfileTest extends TestSupport {
         type(home, R.id.email_field, "not-an-address");
         home.findViewById(R.id.btn_save_email).performClick();
         waitUntil("the refusal", () -> alert() != null && alert().contains("is not a valid e-mail address"));
+        assertEquals("Notification E-mail / 'not-an-address' is not a valid e-mail address.", alert());
         type(home, R.id.email_field, " ");
         home.findViewById(R.id.btn_save_email).performClick();
         assertEquals("Notification E-mail / Enter an e-mail address.", alert());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
+import com.fenrolix.cab9.driversapp.api.ChatApi;
 import com.fenrolix.cab9.driversapp.events.ChatNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.Driver;
 import com.fenrolix.cab9.driversapp.models.Message;
@@ -27,6 +28,10 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.threeten.bp.Instant;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The driver's chat with the office: loads the driver's conversation and its messages, and sends
@@ -153,6 +158,29 @@ public class CustomMediaMessagesActivity extends BaseActivity {
         }
         adapter.notifyDataSetChanged();
         messagesList.setSelection(messages.size() - 1);
+        markOfficeMessagesRead();
+    }
+
+    /** Tells the backend that the office's messages shown are read. */
+    private void markOfficeMessagesRead() {
+        try {
+            ChatApi chatApi = ApplicationClass.getApi(ChatApi.class);
+            for (Message message : messages) {
+                if (!driverName.equals(message.SenderName)) {
+                    chatApi.sendMsgReadStatus("Bearer " + ApplicationClass.Token, message.Id).enqueue(new Callback<Void>() {
+                        @Override
+                        public void onResponse(Call<Void> call, Response<Void> response) {
+                        }
+
+                        @Override
+                        public void onFailure(Call<Void> call, Throwable t) {
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+            ApplicationClass.handleException(e);
+        }
     }
 
     @Subscribe

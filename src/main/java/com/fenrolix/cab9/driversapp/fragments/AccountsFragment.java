@@ -135,11 +135,13 @@ public class AccountsFragment extends Fragment {
             for (EarningDetail earning : earnings) {
                 double amount = earning.Amount == null ? 0 : earning.Amount;
                 total += amount;
-                rows.add(String.format(Locale.UK, "%s   %d jobs\ncommission £%.2f   expenses £%.2f   paid £%.2f",
-                        earning.PaymentDate == null ? "" : earning.PaymentDate.substring(0, Math.min(10, earning.PaymentDate.length())),
+                // A period with no payment date is not paid yet.
+                boolean paid = earning.PaymentDate != null;
+                rows.add(String.format(Locale.UK, "%s   %d jobs\ncommission £%.2f   expenses £%.2f   %s £%.2f",
+                        paid ? earning.PaymentDate.substring(0, Math.min(10, earning.PaymentDate.length())) : "Not paid yet",
                         earning.JobCount == null ? 0 : earning.JobCount,
                         earning.Commission == null ? 0 : earning.Commission,
-                        earning.Expenses == null ? 0 : earning.Expenses, amount));
+                        earning.Expenses == null ? 0 : earning.Expenses, paid ? "paid" : "to be paid", amount));
             }
             paymentsList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
             totalText.setText(earnings.isEmpty() ? "No payments this month" : String.format(Locale.UK, "Total £%.2f", total));

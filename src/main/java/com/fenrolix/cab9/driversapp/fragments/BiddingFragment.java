@@ -26,6 +26,7 @@ import com.fenrolix.cab9.driversapp.adapters.DatesRecyclerAdapter;
 import com.fenrolix.cab9.driversapp.api.BiddingApi;
 import com.fenrolix.cab9.driversapp.events.BiddingNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.Booking;
+import com.fenrolix.cab9.driversapp.models.LoginError;
 import com.fenrolix.cab9.driversapp.network.BiddingCommissionAsyncTask;
 import com.fenrolix.cab9.driversapp.network.CheckBookingAysncTask;
 import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitBiddingAmountHandler;
@@ -187,7 +188,11 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
     public void onBiddingBookingsLoaded(BiddingNetworkEvents.OnGetBiddingBookingsLoaded event) {
         try {
             bookings.clear();
-            bookings.addAll(event.getResponse());
+            for (Booking booking : event.getResponse()) {
+                // The stops as the booking and offer screens show them: titled, and "As Directed" as the drop-off.
+                booking.bookingStops = new Booking(booking).bookingStops;
+                bookings.add(booking);
+            }
             bookingsAdapter.notifyDataSetChanged();
             emptyText.setText(bookings.isEmpty() ? getString(R.string.screens_no_bookings) : "");
             for (final Booking booking : bookings) {
@@ -291,7 +296,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
                             SweetAlertUtils.showAlert(getActivity(), "Done", getString(R.string.screens_bid_placed), "OK", SweetAlertUtils.LightSwitch.SUCCESS, null);
                             loadDay();
                         } else {
-                            SweetAlertUtils.showError(getActivity(), "Error " + response.code());
+                            SweetAlertUtils.showError(getActivity(), LoginError.messageOf(response.errorBody().string(), "Error " + response.code()));
                         }
                     } catch (Exception e) {
                         ApplicationClass.handleException(e);

@@ -23,6 +23,7 @@ import com.fenrolix.cab9.driversapp.utils.SweetAlertUtils;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -95,7 +96,7 @@ public class DashboardFragment extends Fragment {
         try {
             DashboardStats stats = event.getResponse();
             totalBookings.setText(String.valueOf(stats.TotalBookings));
-            totalEarnings.setText("£" + stats.TotalCommission);
+            totalEarnings.setText(String.format(Locale.UK, "£%.2f", stats.TotalCommission));
             adapter.swapDataSource(stats.Breakdown);
         } catch (Exception e) {
             ApplicationClass.handleException(e);

@@ -11,6 +11,7 @@ import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent;
+import com.fenrolix.cab9.driversapp.models.LoginError;
 import com.fenrolix.cab9.driversapp.utils.SweetAlertUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -65,7 +66,8 @@ public abstract class ProfileFormFragment extends Fragment {
     @Subscribe
     public void onUpdateError(ProfileNetworkEvent.OnProfileUpdateError event) {
         progressLayout.dismiss();
-        alert(event.getErrorMessage() != null ? event.getErrorMessage() : failure, SweetAlertUtils.LightSwitch.FAIL);
+        String shown = event.getErrorMessage() != null ? event.getErrorMessage() : failure;
+        alert(LoginError.messageOf(event.getErrorMessage(), shown), SweetAlertUtils.LightSwitch.FAIL);
     }
 
     @Override

@@ -90,12 +90,18 @@ public class MapScreenTest extends TestSupport {
         openMap("Offline");
         assertEquals(View.GONE, view(R.id.duration_value).getVisibility());
         assertEquals(View.GONE, view(R.id.button_flag_down).getVisibility());
+        // Without the flag-down button, the my-location button stays low on the map, clear of the status switch.
+        int offlineTop = view(R.id.custom_location_button).getTop();
+        assertTrue(offlineTop > view(R.id.location_status_bar).getBottom());
 
         assertEquals(1, chooseStatus(0)); // Offline offers only Go Online
         waitUntil("shift clock", () -> view(R.id.duration_value).getVisibility() == View.VISIBLE);
         assertEquals("Available", text(R.id.driver_shift_value));
         assertTrue(text(R.id.duration_value).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, view(R.id.button_flag_down).getVisibility()); // the demo tenant allows flag-downs
+        shadowOf(getMainLooper()).idle();
+        assertEquals(offlineTop, view(R.id.custom_location_button).getTop());
+        assertTrue(view(R.id.custom_location_button).getBottom() < view(R.id.button_flag_down).getTop());
         MobileState server = state();
         assertEquals("Available", server.driver.driverStatus);
         assertEquals(server.currentShift.ShiftStart, ApplicationClass.mobileState.currentShift.ShiftStart);
