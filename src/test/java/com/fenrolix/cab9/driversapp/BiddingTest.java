@@ -26,6 +26,8 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import static com.fenrolix.cab9.driversapp.LoginTest.alert;
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.first;
@@ -122,6 +124,22 @@ public class BiddingTest extends TestSupport {
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the bid", () -> list(home).getAdapter().getCount() == 0);
         assertEquals("b-3003", alreadyBid().get(0).id);
+    }
+
+    @Test
+    public void refusedOpenCheckIsReported() throws Exception {
+        signIn();
+        HomeActivity home = biddingTab().get();
+        pickDay(home, 1);
+        waitUntil("tomorrow's bookings", () -> list(home).getAdapter().getCount() == 2);
+        MockWebServer server = failingBackend();
+        try {
+            list(home).performItemClick(row(list(home), 0), 0, 0);
+            waitUntil("the check's failure", () -> alert() != null);
+            assertEquals("Error / " + home.getString(R.string.screens_check_failed), alert());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusProvider;
 import com.fenrolix.cab9.driversapp.activities.CustomMediaMessagesActivity;
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
+import com.fenrolix.cab9.driversapp.events.BaseNetworkEvent;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents;
 import com.fenrolix.cab9.driversapp.fragments.VehicleDetailsFragment;
+import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitStatusHandler;
 import com.fenrolix.cab9.driversapp.utils.CommonUtils;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,7 +36,8 @@ import static org.junit.Assert.*;
 
 /**
  * Each error a handler posts reaches the screen waiting for it, with the server's message (issue 8, slip 1: not
- * the response body object's text). The server answers 500 with {"Message": message}, except the paths given in ok.
+ * the response body object's text). The server answers 500 with {"Message": message}, or with no body while message is
+ * null, except the paths given in ok.
  */
 public class ErrorEventsTest extends TestSupport {
 
@@ -49,7 +55,7 @@ public class ErrorEventsTest extends TestSupport {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String body = ok.get(request.getRequestUrl().encodedPath());
-                return body != null ? new MockResponse().setBody(body)
+                return body != null ? new MockResponse().setBody(body) : message == null ? new MockResponse().setResponseCode(500)
                         : new MockResponse().setResponseCode(500).setBody("{\"Message\":\"" + message + "\"}");
             }
         });
@@ -100,6 +106,42 @@ public class ErrorEventsTest extends TestSupport {
         GreenBusProvider.post(new LoginNetworkEvents.OnOfflineUpdateStart(null));
         waitUntil("the offline error", () -> count(generic) == 3);
         assertEquals("An Error Occured / " + generic, LoginTest.alert());
+        message = null; // a refusal with no body still gets an answer
+        GreenBusProvider.post(new LoginNetworkEvents.OnOnlineUpdateStart(null));
+        waitForDialog("Info", "Something went wrong");
+    }
+
+    /** Records what a device registration ends with. */
+    public static class RegistrationOutcomes {
+        final List<Object> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onDone(LoginNetworkEvents.OnRegiterDeviceDone event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onError(BaseNetworkEvent.OnFailed event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void refusedOrFailedDeviceRegistrationPostsARegistrationError() throws Exception {
+        failingServer("Unknown device.");
+        new RetrofitStatusHandler().registerToBus();
+        RegistrationOutcomes outcomes = new RegistrationOutcomes();
+        GreenBusProvider.register(outcomes);
+        GreenBusProvider.post(new LoginNetworkEvents.OnRegisterDeviceStart("push-token"));
+        waitUntil("the refusal", () -> !outcomes.events.isEmpty());
+        assertTrue(outcomes.events.get(0) instanceof LoginNetworkEvents.OnRegisterDeviceError);
+
+        server.shutdown(); // nothing listens: the request fails with a message
+        server = null;
+        GreenBusProvider.post(new LoginNetworkEvents.OnRegisterDeviceStart("push-token"));
+        waitUntil("the failure", () -> outcomes.events.size() == 2);
+        assertTrue(outcomes.events.get(1) instanceof LoginNetworkEvents.OnRegisterDeviceError);
+        assertNotNull(((BaseNetworkEvent.OnFailed) outcomes.events.get(1)).getErrorMessage());
     }
 
     @Test

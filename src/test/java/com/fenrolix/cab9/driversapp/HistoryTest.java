@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.first;
 import static com.fenrolix.cab9.driversapp.ViewFinder.row;
@@ -100,5 +102,16 @@ public class HistoryTest extends TestSupport {
         waitUntil("the fare breakdown", () -> fares.getAdapter().getItemCount() == 3);
         assertEquals("Approved expenses", text(row(fares, 2), R.id.distance));
         assertEquals("£6.50", text(row(fares, 2), R.id.cost));
+
+        // A refusal with no error body shows the generic error.
+        MockWebServer server = failingBackend();
+        try {
+            AlertDialog form = (AlertDialog) dialog();
+            first(form.getWindow().getDecorView(), EditText.class).setText("3");
+            form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil("the error", () -> "Error / Something went wrong".equals(LoginTest.alert()));
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -62,6 +62,10 @@ public class CheckBookingAysncTask extends AsyncTask<Void, Void, Void> {
                             checkBookingListner.isBookingAllowed(false);
                         }
                     }
+                    else
+                    {
+                        checkBookingListner.setBiddingCheckedFailed();
+                    }
                 }
                 catch (Exception e){
                     // This also catches exceptions thrown by isBookingAllowed itself, so the

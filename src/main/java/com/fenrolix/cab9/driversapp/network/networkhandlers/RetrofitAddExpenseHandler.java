@@ -10,7 +10,6 @@ import com.fenrolix.cab9.driversapp.models.ExpenseType;
 import com.fenrolix.cab9.driversapp.models.LoginError;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -99,15 +98,15 @@ public class RetrofitAddExpenseHandler extends GreenBusHandler {
                     Gson gson = new Gson();
                     try {
                         // The error body is parsed as LoginError only to read its Message. A null
-                        // Message falls back to generic text. Only IOException from reading the
-                        // body is caught here.
+                        // Message falls back to generic text. A body that is absent, empty or not
+                        // JSON gives the generic error event.
                         LoginError error = gson.fromJson(errorBody.string(), LoginError.class);
                         if (error.Message != null) {
                             GreenBusProvider.post(new ExpenseNetworkEvents.OnAddExpenseError(error.Message, statusCode));
                         } else {
                             GreenBusProvider.post(new ExpenseNetworkEvents.OnAddExpenseError("Something went wrong", statusCode));
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         GreenBusProvider.post(ExpenseNetworkEvents.ON_ADD_EXPENSE_ERROR);
                         ApplicationClass.handleException(e);
 

@@ -58,7 +58,7 @@ public class RetrofitBiddingHandler extends GreenBusHandler
                         // failed read drops into the catch.
                         GreenBusProvider.post(new BiddingNetworkEvents.OnGetBiddingBookingsError(errorBody.string(), statusCode));
                     } catch (Exception e) {
-                        GreenBusProvider.post(BiddingNetworkEvents.ON_DRIVER_BID_ERROR);
+                        GreenBusProvider.post(BiddingNetworkEvents.GET_BIDDING_BOOKINGS_ERROR);
                         ApplicationClass.handleException(e);
                     }
                 }

@@ -16,6 +16,7 @@ import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOfflineUpdateSta
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOnlineUpdateDone;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOnlineUpdateError;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOnlineUpdateStart;
+import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegisterDeviceError;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegisterDeviceStart;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegiterDeviceDone;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnUnRegisterDeviceError;
@@ -75,13 +76,14 @@ public class RetrofitStatusHandler extends GreenBusHandler {
                         String error = response.errorBody().string();
                         Gson gson = new Gson();
                         MediaType contentType = response.errorBody().contentType();
-                        // If the error body is empty or does not map to LoginError, the exception
-                        // is only printed and no event is posted.
+                        // An error body that is empty, not JSON or without a Message gives the
+                        // generic error event.
                         LoginError eror = gson.fromJson(error, LoginError.class);
                         String message = eror.Message;
-                        post(new OnOnlineUpdateError(message, -1));
+                        post(message != null ? new OnOnlineUpdateError(message, -1) : LoginNetworkEvents.ONLINE_UPDATE_FAILED);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        post(LoginNetworkEvents.ONLINE_UPDATE_FAILED);
                     }
                 } else {
 
@@ -250,8 +252,11 @@ public class RetrofitStatusHandler extends GreenBusHandler {
             @Override
             public void onResponse(Call<Device> call, Response<Device> response) {
 
-                // Posted for every HTTP response, including non-2xx ones, where the body is null.
-                post(new OnRegiterDeviceDone(response.body()));
+                if (response.isSuccessful()) {
+                    post(new OnRegiterDeviceDone(response.body()));
+                } else {
+                    post(new OnRegisterDeviceError("api call not sucessfull", response.code()));
+                }
 
             }
 
@@ -264,7 +269,7 @@ public class RetrofitStatusHandler extends GreenBusHandler {
 
                 } else {
 
-                    post(new OnOnlineUpdateError(t.getMessage(), -1));
+                    post(new OnRegisterDeviceError(t.getMessage(), -1));
 
                 }
 
