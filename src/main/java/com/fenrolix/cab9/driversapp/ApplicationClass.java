@@ -32,8 +32,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
 
-import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import timber.log.Timber;
 
@@ -275,10 +275,8 @@ public class ApplicationClass extends Application {
     // the argument is ignored; the current London time is stored instead
     public void setCurrentTimeForTimer(long currentTimeForTimer) {
         try {
-            // Local wall-clock time is read as London time, so this equals the true epoch only
-            // when the device offset matches London. For example, 14:00 on a UTC+2 device becomes
-            // 14:00 London (UTC+1), one hour ahead.
-            ApplicationClass.currentTimeForTimer = LocalDateTime.now().atZone(ZoneId.of("Europe/London")).toInstant().toEpochMilli();
+            // The current instant, read through London's clock, whatever the device's zone.
+            ApplicationClass.currentTimeForTimer = ZonedDateTime.now(ZoneId.of("Europe/London")).toInstant().toEpochMilli();
         } catch (Exception e) {
             handleException(e);
         }

@@ -5,6 +5,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.*;
 
 /** The Booking getters the booking, offer, history, upcoming and bidding screens show. */
@@ -68,6 +73,21 @@ public class BookingRulesTest extends TestSupport {
         assertEquals(2, asDirected.getBookingStops().size());
         assertEquals("As Directed", asDirected.getDropOff());
         assertEquals("AsDirected", asDirected.getLastStop());
+        Booking fromServer = booking("\"AsDirected\":true", 1);
+        new Booking(fromServer);
+        Booking copyOfCopy = new Booking(new Booking(fromServer));
+        assertEquals("one drop however often copied", 2, copyOfCopy.getBookingStops().size());
+        assertEquals("As Directed", copyOfCopy.getDropStop().getStopSummary());
+    }
+
+    @Test
+    public void bookingsSortByTheirBookedTime() {
+        Booking march12 = booking(""), february = booking("\"BookedDateTime\":\"2025-02-20T09:00:00Z\"");
+        Booking march2 = booking("\"BookedDateTime\":\"2025-03-02T18:00:00Z\""), unknown = booking("\"BookedDateTime\":\"soon\"");
+        List<Booking> bookings = new ArrayList<>(Arrays.asList(march12, february, march2));
+        Collections.sort(bookings);
+        assertEquals(Arrays.asList(february, march2, march12), bookings);
+        assertEquals(0, unknown.compareTo(february));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class DateUtilsTest extends TestSupport {
         assertEquals("3/12,3/13,3/14,3/15,3/16,3/17,3/18", days(DateUtils.biddingNextSevenDays()));
         today("2025-04-28");
         assertEquals("from the end of a 30-day month", "4/28,4/29,4/30,5/1,5/2,5/3,5/4", days(DateUtils.biddingNextSevenDays()));
+        assertEquals("up to a leap February's 29th", 29, DateUtils.historyDateSourceMod("2024-02-29", "2024-02-10").size());
+        assertEquals("up to the 30th", 30, DateUtils.historyDateSourceMod("2024-04-30", "2024-02-10").size());
     }
 
     @Test

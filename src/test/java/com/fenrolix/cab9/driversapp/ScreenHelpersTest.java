@@ -1,22 +1,36 @@
 package com.fenrolix.cab9.driversapp;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrolix.cab9.driversapp.common.NumberTextWatcher;
+import com.fenrolix.cab9.driversapp.utils.AwesomeDialogUtils;
+import com.fenrolix.cab9.driversapp.utils.CommonUtils;
 import com.fenrolix.cab9.driversapp.utils.DriverStatusUtils;
 import com.fenrolix.cab9.driversapp.utils.StringUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.github.ynagarjuna1995.card_form_ui.utils.CardType;
 
 import static org.junit.Assert.*;
 
-/** The status label of the map screen, the cash amount field of the flag-down dialog, and the card type sent for a new card. */
+/**
+ * The status label of the map screen, the cash amount field of the flag-down dialog, the card type sent for a new card,
+ * the shared alert dialogs and the automatic-time check of the map screen.
+ */
 public class ScreenHelpersTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +68,38 @@ public class ScreenHelpersTest extends TestSupport {
         amount.getText().delete(0, 1);
         assertEquals(pound + "1.23", amount.getText().toString());
         assertEquals("what the dialog sends", 1.23, Double.valueOf(amount.getText().toString().substring(1)), 0);
+    }
+
+    @Test
+    public void sharedDialogsShowOnTheCallersScreenWithTheGivenButtonText() {
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        AwesomeDialogUtils.showAwesomeDialog(gone.get(), "Info", "Saved", "Close", null, AwesomeDialogUtils.LightSwitch.WARN);
+        AwesomeDialogUtils.showActionableDialog(gone.get(), "Sure?", "Go offline", "Yes", null, "No", null, AwesomeDialogUtils.LightSwitch.WARN);
+        gone.pause().stop().destroy();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AwesomeDialogUtils.showActionableDialog(screen, "Sure?", "Go offline", "Yes", null, "No", null, AwesomeDialogUtils.LightSwitch.WARN);
+        assertSame(screen, screenOf(ShadowDialog.getLatestDialog()));
+        AwesomeDialogUtils.showAwesomeDialog(screen, "Info", "Saved", "Close", null, AwesomeDialogUtils.LightSwitch.WARN);
+        AwesomeDialogUtils.showAwesomeDialog(screen, "Error", "Not saved", "Retry", null, AwesomeDialogUtils.LightSwitch.FAIL);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertSame(screen, screenOf(shown));
+        Button button = shown.findViewById(R.id.awesome_neutral);
+        assertEquals("Retry", button.getText().toString());
+        assertEquals(ContextCompat.getColor(app, R.color.BrandWhite), button.getCurrentTextColor());
+    }
+
+    private static Context screenOf(Dialog dialog) {
+        return ((ContextWrapper) dialog.getContext()).getBaseContext();
+    }
+
+    @Test
+    public void automaticTimeIsReadFromItsOwnSetting() {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0);
+        assertTrue(CommonUtils.isTimeAutomatic(app));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        assertFalse(CommonUtils.isTimeAutomatic(app));
     }
 
     @Test

@@ -232,9 +232,10 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
             // must hold at least one stop. An empty or null list throws here, the exception is
             // caught, and every field assigned below keeps its default.
             booking.bookingStops.get(0).title = "Pickup";
-            // An as-directed booking gets an extra "Drop Off" stop with stopOrder 2, appended to
-            // the source list. Each run on the same source appends one more.
-            if (booking.AsDirected != null && booking.AsDirected) {
+            // An as-directed booking with only its pickup gets an extra "Drop Off" stop with
+            // stopOrder 2, appended to the source list. Once appended, a later copy of the same
+            // source, or a copy of a copy, finds two stops and appends no more.
+            if (booking.AsDirected != null && booking.AsDirected && booking.bookingStops.size() == 1) {
                 BookingStop bs=new BookingStop();
                 bs.stopSummary="As Directed";
                 bs.stopOrder=2;
@@ -257,14 +258,13 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
             this.VehicleTypeName = booking.VehicleTypeName;
             this.FlightNumber = booking.FlightNumber;
             this.FlightOrigin = booking.FlightOrigin;
-            // leadPassenger and client must be non-null. A null throws, the exception is caught,
-            // and the fields from here on stay at their defaults.
-            this.LeadPassengerId = booking.leadPassenger.id;
-            this.LeadPassengerName = booking.leadPassenger.firstname;
+            // A missing leadPassenger or client leaves its id and name null.
+            this.LeadPassengerId = booking.leadPassenger == null ? null : booking.leadPassenger.id;
+            this.LeadPassengerName = booking.leadPassenger == null ? null : booking.leadPassenger.firstname;
             this.FlagDown = booking.FlagDown;
-            this.clientId = booking.client.id;
+            this.clientId = booking.client == null ? null : booking.client.id;
             this.tenantId = booking.tenantId;
-            this.clientName = booking.client.name;
+            this.clientName = booking.client == null ? null : booking.client.name;
             this.vehicleTypeId = booking.vehicleTypeId;
             this.bax = booking.bax;
             this.driver = booking.driver;
@@ -1148,8 +1148,10 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
 
     @Override
     public int compareTo(@NonNull Booking booking) {
-        if (getDate() != null && booking.getDate() != null){
-            return getDateTime().compareTo(booking.getDate());
+        // Chronological by booked time; getDate gives "" for a missing or unreadable time, and a
+        // booking without one compares as equal to any other.
+        if (!getDate().isEmpty() && !booking.getDate().isEmpty()){
+            return ZonedDateTime.parse(bookedDateTime, DateTimeFormatter.ISO_DATE_TIME).compareTo(ZonedDateTime.parse(booking.bookedDateTime, DateTimeFormatter.ISO_DATE_TIME));
         }else {
             return 0;
         }

@@ -52,7 +52,7 @@ public class FirebaseNotification extends FirebaseMessagingService {
                     startService(serviceIntent);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                ApplicationClass.handleException(e);
             }
         } catch (Exception e) {
             ApplicationClass.handleException(e);

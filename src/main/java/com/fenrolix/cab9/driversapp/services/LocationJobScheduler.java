@@ -18,8 +18,7 @@ public class LocationJobScheduler extends JobService {
         Log.i("inside", "job scheduler start");
         String status = SharedPrefUtils.getStringPref(ApplicationClass.mContext, "currentDriverStatus");
 
-        // With no stored status nothing is started, yet the job stays open because true is
-        // returned.
+        // With no stored status nothing is started, and the job is finished.
         if (status != null) {
             if (!status.equals("Offline")) {
                 Log.i("starting job", " driver online");
@@ -34,11 +33,13 @@ public class LocationJobScheduler extends JobService {
                 Log.i("finishing job", " driver offline");
                 jobFinished(jobParameters, false);
             }
+        } else {
+            jobFinished(jobParameters, false);
         }
 
 
-        // True tells the scheduler work is still running; only the offline branch calls
-        // jobFinished.
+        // True tells the scheduler work is still running; the offline and no-status branches
+        // call jobFinished.
         return true;
     }
 

@@ -180,8 +180,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
                 locationScheduler.schedule(jInfo);
 
             }
-            // Read once at creation; the stored-status branch of locationTracking uses this copy
-            // and does not see later token changes.
+            // Read again on every tick of locationTracking, so a token stored later is used.
             access_token = SharedPrefUtils.
                     getStringPref(ApplicationClass.mContext, "currentAccessToken");
             startTrackTimer();
@@ -337,6 +336,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
             access_token = null;
             // These steps share one try, so an exception in an earlier step skips the later ones.
             mServiceHandler.removeCallbacksAndMessages(null);
+            mServiceHandler.getLooper().quit();
             mGoogleApiClient.disconnect();
             stopTrackTimer();
         } catch (Exception e) {
@@ -552,6 +552,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
     private void locationTracking() {
         try {
             driverId = SharedPrefUtils.getStringPref(ApplicationClass.mContext, "currentDriverId");
+            access_token = SharedPrefUtils.getStringPref(ApplicationClass.mContext, "currentAccessToken");
             CurrentDriverStatus = SharedPrefUtils.
                     getStringPref(ApplicationClass.mContext, "currentDriverStatus");
             // A stored status decides first; only with none stored does the in-memory status

@@ -16,8 +16,9 @@ import com.fenrolix.cab9.driversapp.libs.interfaces.Closure;
 public class AwesomeDialogUtils {
 
     /**
-     * Created on the first showAwesomeDialog call with that call's context, then reused for the
-     * life of the process. Later calls only change the properties they set.
+     * Created on the first showAwesomeDialog call with that call's context, then reused while
+     * calls come with the same context; a call with another context creates a new one. Later
+     * calls only change the properties they set.
      */
     public static AwesomeInfoDialog awesomeDailog;
     public static AwesomeSuccessDialog awesomeDialogActionable;
@@ -88,7 +89,7 @@ public class AwesomeDialogUtils {
 
 
     public static void showAwesomeDialog(@NonNull Context context, String title, String message, String buttonText, Closure okButtonClickClosure, @NonNull LightSwitch position) {
-        if (awesomeDailog == null)
+        if (awesomeDailog == null || awesomeDailog.getContext() != context)
             awesomeDailog = new AwesomeInfoDialog(context);
 
 
@@ -110,11 +111,11 @@ public class AwesomeDialogUtils {
             awesomeDailog.setNeutralButtonText(buttonText);
             awesomeDailog.setNeutralButtonTextColor(R.color.BrandWhite);
         }else{
-            // This branch does not apply buttonText or a button text colour, so the neutral button
-            // keeps whatever the shared dialog last had.
             awesomeDailog.setNeutralButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
             awesomeDailog.setColoredCircle(R.color.dialogErrorBackgroundColor);
             awesomeDailog.setDialogIconAndColor(R.drawable.ic_dialog_error,R.color.BrandWhite);
+            awesomeDailog.setNeutralButtonText(buttonText);
+            awesomeDailog.setNeutralButtonTextColor(R.color.BrandWhite);
         }
 
         // Replaced on every call, so a handler from an earlier call never runs for this one.
@@ -137,8 +138,8 @@ public class AwesomeDialogUtils {
 
 
     /**
-     * Same reuse rule as showAwesomeDialog, on its own instance. Unlike that method, every branch
-     * sets both button texts and text colours.
+     * Same reuse rule as showAwesomeDialog, on its own instance. Every branch sets both button
+     * texts and text colours.
      */
     public static void showActionableDialog(@NonNull Context context,
                                             String title,
@@ -148,7 +149,7 @@ public class AwesomeDialogUtils {
                                             String negativeButtonText,
                                             Closure negativeButtonClickClosure,
                                             @NonNull LightSwitch position) {
-        if (awesomeDialogActionable == null)
+        if (awesomeDialogActionable == null || awesomeDialogActionable.getContext() != context)
             awesomeDialogActionable = new AwesomeSuccessDialog(context);
 
         awesomeDialogActionable.setTitle(title).setMessage(message)

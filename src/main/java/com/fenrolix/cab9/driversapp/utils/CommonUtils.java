@@ -124,16 +124,16 @@ public final class CommonUtils {
     }
 
     public static boolean isTimeAutomatic(Context context) {
-        // Reads AUTO_TIME_ZONE. A missing setting defaults to 0, which counts as off.
+        // Reads AUTO_TIME. A missing setting defaults to 0, which counts as off.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             // Below API 17 the setting is kept in Settings.System
-            return Settings.System.getInt(context.getContentResolver(), Settings.System.AUTO_TIME_ZONE, 0) == 1;
+            return Settings.System.getInt(context.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
 
         } else {
 
             // From API 17 on the setting is kept in Settings.Global
-            return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0) == 1;
+            return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         }
     }
 }

@@ -191,9 +191,10 @@ public final class DateUtils {
                 // gives 0, so leap.
                 if (((getYear & 3) == 0) && (getYear % 25 != 0 || (getYear & 15) == 0)) {
                     if (getMonth == 2) {
-                        // The upper bound +2 adds one extra day. With a day of 28 in a leap
-                        // February, days 1 to 29 are listed.
-                        for (int i = 1; i < getDay + 2; i++) {
+                        // The upper bound +2 adds one extra day, up to the month's last day. With
+                        // a day of 28 in a leap February, days 1 to 29 are listed.
+                        int monthEnd = LocalDate.of(Integer.parseInt(datefrom.substring(0, 4)), Integer.parseInt(datefrom.substring(5, 7)), 1).lengthOfMonth();
+                        for (int i = 1; i < Math.min(getDay + 2, monthEnd + 1); i++) {
                             dateSource.add(LocalDate.of(Integer.parseInt(datefrom.substring(0, 4)), Integer.parseInt(datefrom.substring(5, 7)), i));
                         }
                     } else {

@@ -263,6 +263,28 @@ public class MapScreenTest extends TestSupport {
         assertEquals(-0.1605, flagDown.getDoubleExtra("CURRENT_LONGITUDE", 0), 1e-9);
     }
 
+    @Test
+    public void uploadsUseTheTokenStoredAfterTheServiceStarted() throws Exception {
+        signIn();
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        service = Robolectric.buildService(LocationUpdatesService.class).create();
+        shadowOf(getMainLooper()).idle(); // the location client connects and the service asks for updates
+        SharedPrefUtils.setStringPref(app, "currentDriverStatus", "Available");
+        SharedPrefUtils.setStringPref(app, "currentAccessToken", ApplicationClass.Token); // as signing in stores it
+        backend.stop();
+        server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        server.start(port());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(51.5154, -0.1755, 1));
+        RecordedRequest upload = null;
+        for (long end = System.currentTimeMillis() + 25000; upload == null && System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle(); // the service's 10 s timer posts its upload here
+            upload = server.takeRequest(20, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("location uploaded", upload);
+        assertEquals(bearer(), upload.getHeader("Authorization"));
+    }
+
     /** A geocoder that names the street of any position. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {

@@ -65,6 +65,11 @@ public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
         return (T) this;
     }
 
+    /** The context the dialog was created with. */
+    public Context getContext() {
+        return context;
+    }
+
     public Dialog show() {
         try {
             dialog.show();
