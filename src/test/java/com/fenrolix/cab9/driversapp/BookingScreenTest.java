@@ -3,11 +3,14 @@ package com.fenrolix.cab9.driversapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -27,6 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -128,6 +136,26 @@ public class BookingScreenTest extends TestSupport {
         waitUntil("no call in flight", () -> calls.runningCallsCount() == 0);
     }
 
+    /** Whether a progress wheel is showing. */
+    static boolean spinning() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ProgressBar p = d.isShowing() ? ViewFinder.first(d.getWindow().getDecorView(), ProgressBar.class) : null;
+            if (p != null && p.getClass() == ProgressBar.class) return true;
+        }
+        return false;
+    }
+
+    /** A geocoder answering the addresses the test gives it. */
+    @Implements(Geocoder.class)
+    public static class TestGeocoder {
+        static List<Address> answer = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return answer;
+        }
+    }
+
     static String swipeText(Activity a) {
         Button swipe = a.findViewById(R.id.swipe_button);
         return swipe == null ? null : swipe.getText().toString();
@@ -200,6 +228,12 @@ public class BookingScreenTest extends TestSupport {
         Dialog cash = ShadowDialog.getLatestDialog();
         EditText amount = cash.findViewById(R.id.edit_text_cash_amount);
         assertEquals("the fare of the completed booking", "£" + details(id).actualCost, amount.getText().toString());
+        for (String none : new String[]{"", "£."}) { // no amount: asked again
+            amount.setText(none);
+            cash.findViewById(R.id.button_ok).performClick();
+            assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+            assertTrue(cash.isShowing());
+        }
         amount.setText("£30.999x");
         assertEquals("£30.99", amount.getText().toString());
         cash.findViewById(R.id.button_ok).performClick();
@@ -207,6 +241,61 @@ public class BookingScreenTest extends TestSupport {
         assertEquals(R.id.tab_location, waitStarted(HomeActivity.class).getIntExtra("TabId", 0));
         assertEquals(30.99, details(id).actualCost, 0.001);
         assertEquals("Completed", details(id).bookingStatus);
+    }
+
+    @Test
+    @Config(shadows = TestGeocoder.class)
+    public void asDirectedFlagDownEndsWhereTheDriverIsInTheDriversVehicle() throws Exception {
+        onShift(this);
+        String id = ApplicationClass.getApi(FlagDownApi.class).getFlagDownBookingId("Bearer " + ApplicationClass.Token,
+                new FlagDownNewBooking(51.5154, -0.1755, "Paddington Station", true, 0.0, 0.0, "")).execute().body();
+        UpcomingBookingActivity a = open(id, "FLAGDOWN");
+        waitUntil("journey end", () -> "END JOURNEY".equals(swipeText(a)));
+        TestGeocoder.answer = Collections.emptyList(); // no address for where the driver is
+        a.findViewById(R.id.swipe_button).performClick();
+        press("Are you sure?", R.id.awesome_positive);
+        assertNotNull(waitDialog("Error Occurred"));
+        assertFalse(spinning());
+
+        Address end = new Address(Locale.UK);
+        end.setAddressLine(0, "Tower Bridge Road, London SE1");
+        end.setLatitude(51.5055);
+        end.setLongitude(-0.0754);
+        TestGeocoder.answer = Collections.singletonList(end);
+        a.findViewById(R.id.swipe_button).performClick();
+        press("Are you sure?", R.id.awesome_positive);
+        assertEquals("v-1", UpcomingBookingActivity.booking.vehicleId); // the driver's current vehicle
+        assertEquals("v-1", UpcomingBookingActivity.booking.vehicle.id);
+        assertNotNull(waitDialog("Rate Passenger"));
+        assertEquals("Tower Bridge Road, London SE1", details(id).bookingStops.get(1).stopSummary);
+    }
+
+    @Test
+    public void comingBackRefreshesTheBookingAndAStartedOneCanAdvance() throws Exception {
+        reseed(this, "\"MinutesFromNow\": 180", "\"MinutesFromNow\": 20");
+        onShift(this);
+        ApplicationClass.location = null; // no position: too early to start
+        ActivityController<UpcomingBookingActivity> c = Robolectric.buildActivity(UpcomingBookingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpcomingBookingActivity.class).putExtra("BookingId", "b-1002")).setup();
+        UpcomingBookingActivity a = c.get();
+        waitUntil("too early", () -> "TOO EARLY TO START".equals(swipeText(a)) && UpcomingBookingActivity.isMapLoaded);
+        c.pause().stop(); // the driver opens the chat, and the booking is started meanwhile
+        BookingApi api = ApplicationClass.getApi(BookingApi.class);
+        api.changeBookingStatus("onroute", "Bearer " + ApplicationClass.Token, "b-1002", null).execute();
+        c.start().resume();
+        waitUntil("refreshed", () -> "CLICK WHEN ARRIVED".equals(swipeText(a)) && a.findViewById(R.id.swipe_button).isEnabled());
+
+        api.changeBookingStatus("arrived", "Bearer " + ApplicationClass.Token, "b-1002", null).execute();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("BOOKING_CHANGED").putExtra("BOOKING_ID", "b-1002"));
+        waitUntil("changed", () -> "CLICK TO START".equals(swipeText(a)));
+    }
+
+    @Test
+    public void anErrorAnswerToTheFirstLoadEndsTheWheel() throws Exception {
+        signIn();
+        open("b-none", null);
+        assertNotNull(waitDialog("API Error Occured"));
+        assertFalse(spinning());
     }
 
     @Test

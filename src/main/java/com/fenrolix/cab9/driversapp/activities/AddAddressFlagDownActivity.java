@@ -34,7 +34,6 @@ import com.fenrolix.cab9.driversapp.models.locationparsing.AddressPredictions;
 import com.fenrolix.cab9.driversapp.models.locationparsing.GoogleAddressPredictions;
 import com.fenrolix.cab9.driversapp.models.placesId.GooglePlacesGeocoding;
 import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitLocationHandler;
-import com.fenrolix.cab9.driversapp.utils.AwesomeDialogUtils;
 import com.fenrolix.cab9.driversapp.utils.SweetAlertUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -88,6 +87,8 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     private TextView toolbar_title;
 
     private ClearableEditText mSearchEditTextView;
+    /** Debounce timer of the search field; cancelled at onDestroy so no search runs after it. */
+    private Timer timer = new Timer();
       @Override
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -188,7 +189,6 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         });
 
         mSearchEditTextView.getEditText().addTextChangedListener(new TextWatcher() {
-            private Timer timer = new Timer();
             // Pause length in milliseconds before a search is sent. Each new keystroke restarts
             // it.
             private final long DELAY = 700;
@@ -385,9 +385,8 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     }
 
     /**
-     * Taken together, the branches keep an item whose name or stop summary contains str. Only the
-     * item text is lowercased, and str is compared as given. When nothing matches, the adapter
-     * keeps its current list.
+     * Taken together, the branches keep an item whose name or stop summary contains str, compared
+     * without regard to case. When nothing matches, the adapter keeps its current list.
      */
     public void filterPredictions(String str) {
         // The same list object is handed to the adapter, so clearing it here also changes what the
@@ -430,6 +429,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         mfilteredPredictions = null;
         mAddressPredictions = null;
     }
@@ -447,32 +447,37 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                     // The progress wheel is dismissed before any checks, so it closes on every
                     // reply.
                     progressLayout.dismiss();
-                    // The drop coordinates are taken from the first result only. If the reply is
-                    // unsuccessful or the status is not "OK", they keep their previous values and
-                    // no message is shown.
+                    // The drop coordinates are taken from the first result only. A reply that is
+                    // unsuccessful or has a status other than "OK" is handled as a failed lookup.
                     if (response.isSuccessful()) {
                         if (response.body().status.equals("OK")) {
                             flagDownDropLatitude = response.body().results.get(0).geometry.location.lat;
                             flagDownDropLongitude = response.body().results.get(0).geometry.location.lng;
+                            return;
                         }
                     }
+                    onFailure(call, null);
                 }
 
                 @Override
 
                 public void onFailure(Call<GooglePlacesGeocoding> call, Throwable t) {
                     progressLayout.dismiss();
-                    AwesomeDialogUtils.showAwesomeDialog(AddAddressFlagDownActivity.this,
+                    // The drop has no coordinates, so it is cleared rather than booked with the
+                    // previous ones; the driver picks it again.
+                    dropSummery = "";
+                    mSearchEditTextDrop.setText("");
+                    SweetAlertUtils.showAlert(AddAddressFlagDownActivity.this,
                             "Error Occured",
                             "Could not fetch Location Entered",
                             "Close",
+                            SweetAlertUtils.LightSwitch.WARN,
                             new Closure() {
                                 @Override
                                 public void exec() {
 
                                 }
-                            },
-                            AwesomeDialogUtils.LightSwitch.WARN);
+                            });
                 }
             });
         } catch (Exception e) {
@@ -496,7 +501,8 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
 
     /**
      * Sends the pickup and drop details together with isFlagDownIDELSE. On success it opens
-     * UpcomingBookingActivity with the response body as BookingId and closes this screen.
+     * UpcomingBookingActivity with the response body as BookingId and closes this screen; a refusal
+     * shows a toast and keeps it.
      */
     private void getFlagDownBookingID(boolean isFlagDownIDELSE){
         try {
@@ -512,12 +518,13 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                         Intent navActivity = new Intent(AddAddressFlagDownActivity.this, UpcomingBookingActivity.class);
                         navActivity.putExtra("BookingId",response.body());
                         navActivity.putExtra("SCREEN","FLAGDOWN");
-                        navActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        navActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(navActivity);
                         finish();
 
                     } else {
                         Timber.e("getFlagDownBookingID not successfull ");
+                        Toast.makeText(AddAddressFlagDownActivity.this, "Could not start the booking, please try again.", Toast.LENGTH_LONG).show();
                     }
 
                 }

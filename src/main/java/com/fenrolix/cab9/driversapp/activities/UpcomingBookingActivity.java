@@ -255,7 +255,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
 
     /**
      * The progress wheel shown here stays up until onMapLoaded, or until the first booking request
-     * fails.
+     * fails or answers an error status.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -371,9 +371,9 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * First load of the booking. A response without a body returns silently. Only a booking
-     * assigned to this driver goes on to setupBooking, which inflates the layout; until then the
-     * screen has no content view.
+     * First load of the booking. A response without a body (an error status) is handled as a
+     * failed request. Only a booking assigned to this driver goes on to setupBooking, which
+     * inflates the layout; until then the screen has no content view.
      */
     public void initBooking(String mBookingID) {
         try {
@@ -388,7 +388,10 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                 @Override
                 public void onResponse(Call<Booking> call, Response<Booking> response) {
                     try {
-                        if ((response.body() == null)) return;
+                        if ((response.body() == null)) {
+                            onFailure(call, null);
+                            return;
+                        }
 
                         if ((response != null) && (response.body() != null)) {
                             booking = new Booking(response.body());
@@ -629,7 +632,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
 
     /**
      * The refresh timer and the local receiver stop here. Unregistering the local receiver is
-     * harmless if onMapLoaded never registered it. onStart restarts neither.
+     * harmless if onMapLoaded never registered it. onStart restarts both.
      */
     @Override
     protected void onStop() {
@@ -638,10 +641,26 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
         super.onStop();
     }
 
+    /**
+     * Coming back (from chat, directions or the dialer) restarts what onStop stopped: the refresh
+     * timer once setupBooking has made it, refreshing at once, and the local receiver once
+     * onMapLoaded has registered it.
+     */
     @Override
     protected void onStart() {
         isActive = true;
         super.onStart();
+        if (runTimer != null) {
+            h2.removeCallbacks(runTimer);
+            h2.post(runTimer);
+        }
+        if (isMapLoaded) {
+            IntentFilter locationFilter = new IntentFilter("BOOKING_CHANGED");
+            locationFilter.addAction("BOOKING_UNALLOCATED");
+            locationFilter.addAction("SHIFT_CLOSED_ALERT");
+            locationFilter.addAction("com.fenrolix.cab9.driversapp.broadcast");
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, locationFilter);
+        }
     }
 
     /**
@@ -949,6 +968,9 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                     swipeBtn.setBackground(ContextCompat.getDrawable(UpcomingBookingActivity.this, R.drawable.rounded_btn_green));
 
                 swipeBtn.setText(swipeButtonText);
+                // A button disabled as too early while Allocated is usable again once the status
+                // has moved on.
+                swipeBtn.setEnabled(true);
                 container.setBaseAlpha(0.85f);
                 container.setIntensity(0.30f);
                 container.startShimmerAnimation();
@@ -1087,8 +1109,9 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 // Geocodes the driver's latest fix, asking for at
                                                 // most one result. If no fix has reached
                                                 // updateMarker yet, the coordinates are still 0.0,
-                                                // 0.0. An empty result throws on get(0), the catch
-                                                // below only prints it, and no request is sent.
+                                                // 0.0. An empty result throws on get(0); the catch
+                                                // below dismisses the wheel and shows an error, and
+                                                // no request is sent.
                                                 addressesAsDirDrop = geocoder.getFromLocation(flagDownDropLatitudeAsDir, flagDownDropLongitudeAsDir, 1);
 
                                                 String addressEnd = addressesAsDirDrop.get(0).getAddressLine(0);
@@ -1122,7 +1145,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 // Each stop and the booking are stamped with the
                                                 // driver's tenant id. If the client, vehicle type or
                                                 // lead passenger is missing, this throws and the
-                                                // branch ends without a request.
+                                                // branch ends with an error and without a request.
                                                 List<BookingStop> bookingStopList = new ArrayList<BookingStop>();
 
                                                 booking.setId(bookingID);
@@ -1195,10 +1218,11 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 booking.setDriver(driver);
                                                 booking.setDriverAck(booking.getDriverAck());
 
-                                                booking.setVehicleId(booking.vehicleType.id);
+                                                // The flag-down is driven in the driver's current vehicle.
+                                                booking.setVehicleId(mMobileState.driver.currentVehicle.id);
                                                 //Vehicle (Serialized inside a Booking)
                                                 Vehicle vehicle = new Vehicle();
-                                                vehicle.setId(booking.vehicleType.id);
+                                                vehicle.setId(mMobileState.driver.currentVehicle.id);
                                                 vehicle.setRegistration("");
                                                 booking.setVehicle(vehicle);
                                                 booking.setPaymentMethod(booking.paymentMethod);
@@ -1225,6 +1249,10 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // No address for the drop-off, or a missing part of
+                                            // the booking: nothing was sent, so say so.
+                                            pDialog.dismiss();
+                                            cancelBooking();
                                         }
                                     } else {
                                         // An empty body or a booking no longer assigned to this
@@ -1584,13 +1612,18 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                 @Override
                 public void onClick(View v) {
                     // Drops the first character, taken to be the currency symbol, before parsing;
-                    // e.g. £12.5 becomes 12.5.
-                    flagDownActualCost = Double.valueOf(editTextAmount.getText().toString().substring(1));
+                    // e.g. £12.5 becomes 12.5. An empty field or the symbol alone is no amount.
+                    try {
+                        flagDownActualCost = Double.valueOf(editTextAmount.getText().toString().substring(1));
+                    } catch (Exception e) {
+                        flagDownActualCost = 0.0;
+                    }
 
-                    // A zero or negative amount shows a toast, but the dialog still closes and no
-                    // update is sent.
+                    // A zero or negative amount shows a toast and keeps the dialog open, so the
+                    // driver can enter the amount; no update is sent.
                     if (flagDownActualCost == null || flagDownActualCost <= 0) {
                         Toast.makeText(UpcomingBookingActivity.this, "Enter a valid amount.", Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         updateFlagDownBooking(flagDownActualCost, bookingID, jobCleraedDateTime);
                     }
@@ -1813,8 +1846,8 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
 
     /**
      * isMapLoaded gates moveCamera, so no camera move happens before this point. The local
-     * receiver is registered only here, so booking and location broadcasts always find a usable
-     * map. onStop and onSupportNavigateUp unregister it.
+     * receiver is registered here (and again by onStart once the map has loaded), so booking and
+     * location broadcasts always find a usable map. onStop and onSupportNavigateUp unregister it.
      */
     @Override
     public void onMapLoaded() {

@@ -137,9 +137,9 @@ public class LocationFragment extends Fragment implements
         public void run() {
             try {
                 // Elapsed time is measured from the shift start, read as a GMT wall-clock time, up
-                // to the device's current local time. For example, 3,725,000 ms gives 1 h 2 min 5
-                // s, shown as "01:02:05".
-                timeInMilliseconds = ChronoUnit.MILLIS.between(ZonedDateTime.of(startTime, ZoneId.of("GMT")).toLocalDateTime(), LocalDateTime.now());
+                // to now, whatever the device's time zone. For example, 3,725,000 ms gives 1 h 2
+                // min 5 s, shown as "01:02:05".
+                timeInMilliseconds = ChronoUnit.MILLIS.between(ZonedDateTime.of(startTime, ZoneId.of("GMT")), ZonedDateTime.now());
                 updatedTime = timeSwapBuff + timeInMilliseconds;
                 int secs = (int) (updatedTime / 1000 % 60);
                 int mins = (int) (updatedTime / (1000 * 60) % 60);
@@ -291,7 +291,9 @@ public class LocationFragment extends Fragment implements
                             Toast.makeText(getActivity(), "Error on fetching you location, Please lode again.", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
+                        // No address for the position, or the geocoder failed.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Error on fetching you location, Please lode again.", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -713,7 +715,7 @@ public class LocationFragment extends Fragment implements
                 Timber.e("Shiftstart null in updateDriverShiftStatusBar:" + mobileState.driver.callsign);
                 // With no known shift start, the timer counts from now, so the bar shows 00:00:00
                 // rather than the real shift length.
-                startTime = LocalDateTime.now();
+                startTime = LocalDateTime.now(ZoneId.of("GMT"));
             } else {
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
                 // Only the first 19 characters are parsed, so any fractional seconds or zone
@@ -874,6 +876,10 @@ public class LocationFragment extends Fragment implements
     }
 
     private void requestMobileStateAgain() {
+        // A fragment that has left its activity (onDestroy has run) tries no more.
+        if (!isAdded()) {
+            return;
+        }
         if (mobileStateHandler == null) {
             mobileStateHandler = new Handler();
         }
@@ -888,8 +894,8 @@ public class LocationFragment extends Fragment implements
             };
         }
         // The retry fires after 30000 ms, which is 30 seconds. Each failed attempt schedules one
-        // more, so retries continue until a response with a body arrives or onDestroy removes the
-        // callback.
+        // more, so retries continue until a response with a body arrives, or onDestroy removes the
+        // callback and the fragment leaves its activity.
         mobileStateHandler.postDelayed(mobileStateRunnable, 30000);
     }
 

@@ -9,16 +9,19 @@ import android.widget.TextView;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.TestSupport;
+import com.fenrolix.cab9.driversapp.ViewFinder;
 import com.fenrolix.cab9.driversapp.activities.AddAddressFlagDownActivity;
 import com.fenrolix.cab9.driversapp.activities.UpcomingBookingActivity;
 import com.fenrolix.cab9.driversapp.api.DriverApi;
 import com.fenrolix.cab9.driversapp.api.HistoryApi;
 import com.fenrolix.cab9.driversapp.customViews.ClearableEditText;
 import com.fenrolix.cab9.driversapp.models.Booking;
+import com.fenrolix.cab9.driversapp.models.locationparsing.AddressPredictions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -34,6 +37,7 @@ public class FlagDownTest extends TestSupport {
     private static final String PICKUP = "Praed Street, London W2 1HQ";
 
     private AddAddressFlagDownActivity screen;
+    private ActivityController<AddAddressFlagDownActivity> controller;
 
     @Test
     public void typedTextGivesPredictionsAndThePickedDropIsBooked() throws Exception {
@@ -81,10 +85,29 @@ public class FlagDownTest extends TestSupport {
         assertEquals(1, booking.bookingStops.size());
     }
 
+    @Test
+    public void anUnknownPlaceClearsTheDropAndLeavingMidSearchRunsNoSearch() throws Exception {
+        open();
+        AddressPredictions nowhere = new AddressPredictions();
+        nowhere.description = "Nowhere Lane";
+        nowhere.placeId = "nowhere"; // the geocoder finds nothing
+        screen.onAddressItemClicked(nowhere);
+        waitUntil("error", () -> "Error Occured".equals(ViewFinder.dialogTitle()) && ViewFinder.dialog().isShowing());
+        assertEquals("", ((TextView) screen.findViewById(R.id.search_edit_text_drop)).getText().toString());
+
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        ((ClearableEditText) screen.findViewById(R.id.search_edit_text)).getEditText().setText("m");
+        controller.pause().stop().destroy(); // left before the search delay ends
+        Thread.sleep(1500);
+        assertNull(crash[0]);
+    }
+
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAddressFlagDownActivity.class)
                 .putExtra("CURRENT_LOCATION", PICKUP).putExtra("CURRENT_LATITUDE", 51.5154).putExtra("CURRENT_LONGITUDE", -0.1755);
-        screen = Robolectric.buildActivity(AddAddressFlagDownActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AddAddressFlagDownActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     /** Taps the start button and returns the booking screen it opens. */

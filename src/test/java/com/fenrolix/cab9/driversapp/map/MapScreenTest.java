@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -97,7 +98,12 @@ public class MapScreenTest extends TestSupport {
         assertEquals(1, chooseStatus(0)); // Offline offers only Go Online
         waitUntil("shift clock", () -> view(R.id.duration_value).getVisibility() == View.VISIBLE);
         assertEquals("Available", text(R.id.driver_shift_value));
-        assertTrue(text(R.id.duration_value).matches("\\d\\d:\\d\\d:\\d\\d"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // the shift clock reads the same in any zone
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String clock = text(R.id.duration_value);
+        TimeZone.setDefault(zone);
+        assertTrue(clock, clock.matches("00:0\\d:\\d\\d"));
         assertEquals(View.VISIBLE, view(R.id.button_flag_down).getVisibility()); // the demo tenant allows flag-downs
         shadowOf(getMainLooper()).idle();
         assertEquals(offlineTop, view(R.id.custom_location_button).getTop());
