@@ -34,6 +34,7 @@ import com.fenrolix.cab9.driversapp.models.locationparsing.AddressPredictions;
 import com.fenrolix.cab9.driversapp.models.locationparsing.GoogleAddressPredictions;
 import com.fenrolix.cab9.driversapp.models.placesId.GooglePlacesGeocoding;
 import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitLocationHandler;
+import com.fenrolix.cab9.driversapp.utils.AwesomeDialogUtils;
 import com.fenrolix.cab9.driversapp.utils.SweetAlertUtils;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -467,17 +468,17 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                     // previous ones; the driver picks it again.
                     dropSummery = "";
                     mSearchEditTextDrop.setText("");
-                    SweetAlertUtils.showAlert(AddAddressFlagDownActivity.this,
+                    AwesomeDialogUtils.showAwesomeDialog(AddAddressFlagDownActivity.this,
                             "Error Occured",
                             "Could not fetch Location Entered",
                             "Close",
-                            SweetAlertUtils.LightSwitch.WARN,
                             new Closure() {
                                 @Override
                                 public void exec() {
 
                                 }
-                            });
+                            },
+                            AwesomeDialogUtils.LightSwitch.WARN);
                 }
             });
         } catch (Exception e) {
