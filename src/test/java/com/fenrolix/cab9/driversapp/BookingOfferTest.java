@@ -1,6 +1,7 @@
 package com.fenrolix.cab9.driversapp;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrolix.cab9.driversapp.activities.AlertDialogActivity;
@@ -9,12 +10,14 @@ import com.fenrolix.cab9.driversapp.activities.UpcomingBookingActivity;
 import com.fenrolix.cab9.driversapp.api.BookingOfferApi;
 import com.fenrolix.cab9.driversapp.models.BookingOffer;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -49,6 +52,7 @@ public class BookingOfferTest extends TestSupport {
                 && ((TextView) a.findViewById(R.id.offer_pickup)).getText().toString().contains("St Pancras"));
         a.findViewById(R.id.swipe_button_accept).performClick();
         assertEquals("b-2001", waitStarted(UpcomingBookingActivity.class).getStringExtra("BookingId"));
+        assertTrue("the answered offer does not come back to beep", a.isFinishing());
         assertNull(pref());
         assertEquals("b-2001", ApplicationClass.mobileState.currentBooking.id);
         assertEquals("d-1", details("b-2001").driverId);
@@ -67,6 +71,36 @@ public class BookingOfferTest extends TestSupport {
         assertNotNull(o.ResponseTime);
         assertNull(details("b-2001").driverId);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedAcceptOpensNoBookingAndAClosedOfferStopsCounting() throws Exception {
+        signIn();
+        NewBookingOfferActivity a = offer("o-1");
+        waitUntil("offer shown", () -> a.findViewById(R.id.swipe_button_accept) != null);
+        JsonObject answered = new JsonObject();
+        answered.addProperty("Accepted", false);
+        ApplicationClass.getApi(BookingOfferApi.class).patchBookingOffer("Bearer " + ApplicationClass.Token, "o-1", answered).execute();
+        a.findViewById(R.id.swipe_button_accept).performClick();
+        waitUntil("the refusal", a::isFinishing);
+        assertEquals("This offer has already been answered.", toast());
+        assertNull(ApplicationClass.mobileState.currentBooking);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        // Closed by back while counting down: the countdown ends with the screen.
+        ActivityController<NewBookingOfferActivity> c = Robolectric.buildActivity(NewBookingOfferActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewBookingOfferActivity.class).putExtra("BookingOfferId", "o-1")).setup();
+        waitUntil("the countdown", () -> countdown(c.get()).endsWith("s)"));
+        c.get().onBackPressed();
+        String left = countdown(c.pause().stop().destroy().get());
+        long end = System.currentTimeMillis() + 2500;
+        waitUntil("two ticks", () -> System.currentTimeMillis() > end);
+        assertEquals(left, countdown(c.get()));
+    }
+
+    static String countdown(NewBookingOfferActivity a) {
+        Button accept = a.findViewById(R.id.swipe_button_accept);
+        return accept == null ? "" : accept.getText().toString();
     }
 
     @Test

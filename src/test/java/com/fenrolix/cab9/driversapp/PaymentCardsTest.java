@@ -1,6 +1,7 @@
 package com.fenrolix.cab9.driversapp;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,17 +9,22 @@ import android.widget.EditText;
 import com.fenrolix.cab9.driversapp.activities.AddCardActivity;
 import com.fenrolix.cab9.driversapp.activities.CardDetailsActivity;
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
+import com.fenrolix.cab9.driversapp.adapters.CardsRecyclerAdapter;
 import com.fenrolix.cab9.driversapp.api.PaymentCardsApi;
 import com.fenrolix.cab9.driversapp.models.PaymentCard;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import io.github.ynagarjuna1995.card_form_ui.view.CardForm;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialogTitle;
@@ -27,6 +33,7 @@ import static com.fenrolix.cab9.driversapp.ViewFinder.text;
 import static com.fenrolix.cab9.driversapp.ViewFinder.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +80,59 @@ public class PaymentCardsTest extends TestSupport {
 
         home.findViewById(R.id.add_card_layout).performClick();
         assertEquals(AddCardActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ActivityController<HomeActivity> profile() {
+        return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("TabId", R.id.tab_profile)).setup();
+    }
+
+    @Test
+    public void listFollowsCardsAddedAndDeletedWithTheDefaultFirst() throws Exception {
+        signIn();
+        PaymentCardsApi api = ApplicationClass.getApi(PaymentCardsApi.class);
+        api.deleteCard("Bearer " + ApplicationClass.Token, Collections.singletonMap("cardId", storedCards().get(0).Id)).execute();
+        ActivityController<HomeActivity> c = profile();
+        HomeActivity home = c.get();
+        home.findViewById(R.id.cardsView).performClick();
+        waitUntil("no cards", () -> home.findViewById(R.id.lbl_savedcards) != null && text(home.getWindow().getDecorView(), R.id.lbl_savedcards).equals("No card is added"));
+
+        api.addNewCard("Bearer " + ApplicationClass.Token, "application/json",
+                new PaymentCard("4111111111111111", "12", YY, "123", "Dan Driver", "1 High St", "W2 1HQ", false, "Visa")).execute();
+        api.addNewCard("Bearer " + ApplicationClass.Token, "application/json",
+                new PaymentCard("5555555555554444", "12", YY, "123", "Dan Driver", "1 High St", "W2 1HQ", true, "MasterCard")).execute();
+        c.pause().resume();
+        waitUntil("the saved cards", () -> ((RecyclerView) home.findViewById(R.id.cardsRecyclerView)).getAdapter() != null);
+        assertEquals("Saved cards", text(home.getWindow().getDecorView(), R.id.lbl_savedcards));
+        RecyclerView list = home.findViewById(R.id.cardsRecyclerView);
+        // Rows bound in order over the server's order, in which the default card comes second.
+        list.setAdapter(new CardsRecyclerAdapter(home, new ArrayList<>(storedCards())));
+        View first = row(list, 0), second = row(list, 1);
+        assertEquals("**** **** **** 4444", text(first, R.id.item_card_name));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.txtDefaultBg).getVisibility());
+        assertEquals("**** **** **** 1111", text(second, R.id.item_card_name));
+        second.findViewById(R.id.card_item_layout).performClick();
+        assertEquals("**** **** **** 1111", new Gson().fromJson(shadowOf(home).getNextStartedActivity().getStringExtra("card_details"), PaymentCard.class).CardNumber);
+
+        // Both deleted: no rows are left under the "no card" label.
+        for (PaymentCard card : storedCards())
+            api.deleteCard("Bearer " + ApplicationClass.Token, Collections.singletonMap("cardId", card.Id)).execute();
+        c.pause().resume();
+        waitUntil("no cards", () -> text(home.getWindow().getDecorView(), R.id.lbl_savedcards).equals("No card is added"));
+        assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void failedListAnsweringAfterTheScreenIsLeftIsIgnored() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> c = profile();
+        BookingScreenTest.quiet();
+        try (MockWebServer failing = failingBackend()) {
+            c.get().findViewById(R.id.cardsView).performClick();
+            c.get().getSupportFragmentManager().executePendingTransactions();
+            c.pause().stop().destroy();
+            BookingScreenTest.quiet();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void fill(AddCardActivity screen, String number, String expiry, String cvv, String name, String address, String postcode) {

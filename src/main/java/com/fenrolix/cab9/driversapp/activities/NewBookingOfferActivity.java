@@ -23,6 +23,7 @@ import com.fenrolix.cab9.driversapp.databinding.ActivityBookingOfferBinding;
 import com.fenrolix.cab9.driversapp.libs.interfaces.Closure;
 import com.fenrolix.cab9.driversapp.models.Booking;
 import com.fenrolix.cab9.driversapp.models.BookingOffer;
+import com.fenrolix.cab9.driversapp.models.LoginError;
 import com.fenrolix.cab9.driversapp.utils.NotificationUtils;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
 import com.fenrolix.cab9.driversapp.utils.SweetAlertUtils;
@@ -61,7 +62,7 @@ public class NewBookingOfferActivity extends Activity {
     Button swipe_reject_btn;
 
     /**
-     * Set in onCreate. isActive is true only between onResume and onPause.
+     * Set in onCreate and cleared in onDestroy. isActive is true only between onResume and onPause.
      */
     static Context instance;
     public static Boolean isActive = false;
@@ -76,7 +77,8 @@ public class NewBookingOfferActivity extends Activity {
 
 
     /**
-     * One non-daemon timer per activity. Once cancelled, a Java Timer cannot schedule again.
+     * One non-daemon timer per activity, cancelled in onDestroy at the latest. Once cancelled, a
+     * Java Timer cannot schedule again.
      */
     final Timer timer = new Timer(false);
 
@@ -383,7 +385,8 @@ public class NewBookingOfferActivity extends Activity {
 
 
     /**
-     * Any HTTP response, including error codes, reaches onResponse. "ACCEPT" opens the booking and
+     * Any HTTP response, including error codes, reaches onResponse. An accepted "ACCEPT" sets the
+     * current booking and opens it; a refused one shows the server's message and closes the screen.
      * "REJECT" closes the screen; any other action, e.g. "READ", does nothing.
      */
     public void patchBookingOffer(JsonObject obj,final String action)
@@ -400,7 +403,14 @@ public class NewBookingOfferActivity extends Activity {
                         if(action.equals("ACCEPT"))
                         {
                             loadingAlert.dismiss();
-                            startBooking();
+                            if (response.isSuccessful()) {
+                                ApplicationClass.mobileState.currentBooking = bookingOffer.Booking;
+                                startBooking();
+                            } else {
+                                NotificationUtils.showCustomToast(getApplicationContext(), NewBookingOfferActivity.this,
+                                        LoginError.messageOf(response.errorBody() == null ? null : response.errorBody().string(), "Booking Offer could not be accepted"));
+                                finish();
+                            }
 
                         }
                         else if(action.equals("REJECT"))
@@ -466,9 +476,7 @@ public class NewBookingOfferActivity extends Activity {
             obj.addProperty("Accepted", true);
             obj.addProperty("ResponseTime", LocalDateTime.now().toString());
 
-            // Set before the server confirms. A failed patch leaves it set.
-            ApplicationClass.mobileState.currentBooking = bookingOffer.Booking;
-
+            // The current booking is set only once the server confirms the accept.
             patchBookingOffer(obj,"ACCEPT");
 
         }catch(Exception ex) { ApplicationClass.handleException(ex); }
@@ -487,8 +495,6 @@ public class NewBookingOfferActivity extends Activity {
             obj.addProperty("Accepted", true);
             obj.addProperty("ResponseTime", LocalDateTime.now().toString());
 
-            ApplicationClass.mobileState.currentBooking = bookingOffer.Booking;
-
             patchBookingOffer(obj,"ACCEPT");
 
         }catch(Exception ex) { ApplicationClass.handleException(ex); }
@@ -499,10 +505,11 @@ public class NewBookingOfferActivity extends Activity {
     {
         try{
             Intent intent = new Intent(NewBookingOfferActivity.this, UpcomingBookingActivity.class);
-            // This screen is not finished here and stays in the back stack.
+            // The offer is answered, so this screen closes and does not come back to beep.
             intent.putExtra("BookingId", bookingOffer.BookingId);
             intent.putExtra("SCREEN", "NORMAL");
             startActivity(intent);
+            finish();
 
         }catch (Exception ex){ ApplicationClass.handleException(ex); }
 
@@ -536,5 +543,15 @@ public class NewBookingOfferActivity extends Activity {
         }catch (Exception ex) { ex.printStackTrace(); }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Stops the countdown of a closed screen, so it cannot remove a newer stored offer id.
+            timer.cancel();
+            if (instance == this)
+                instance = null;
+        } catch (Exception ex) { ApplicationClass.handleException(ex); }
+    }
 
 }

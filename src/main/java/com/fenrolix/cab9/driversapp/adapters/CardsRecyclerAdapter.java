@@ -28,12 +28,19 @@ public class CardsRecyclerAdapter extends RecyclerView.Adapter<CardsRecyclerAdap
     private Context mContext;
 
     /**
-     * The list is stored by reference, not copied. It is a raw ArrayList, so its elements are only
-     * cast to PaymentCard when read in onBindViewHolder.
+     * The list is stored by reference, not copied. It is a raw ArrayList, so its elements are cast
+     * to PaymentCard when read. A default card is moved to index 0 here, before any row is bound;
+     * because that list is the caller's own object, the caller's order changes too.
      */
     public CardsRecyclerAdapter(Context context, ArrayList cardsList) {
         this.mContext = context;
         this.cardsList = cardsList;
+        for (int i = 1; i < this.cardsList.size(); i++) {
+            if (this.cardsList.get(i).DefaultCard) {
+                this.cardsList.add(0, this.cardsList.remove(i));
+                break;
+            }
+        }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -69,11 +76,7 @@ public class CardsRecyclerAdapter extends RecyclerView.Adapter<CardsRecyclerAdap
             } else {
                 holder.cardImg.setImageResource(R.drawable.bt_ic_unknown);
             }
-            // A default card is moved to index 0 of the stored list. Because that list is the
-            // caller's own object, the caller's order changes too.
             if (paymentCard.DefaultCard) {
-                cardsList.remove(position);
-                cardsList.add(0, paymentCard);
                 holder.bannerBg.setVisibility(View.VISIBLE);
             } else {
                 holder.bannerBg.setVisibility(View.GONE);

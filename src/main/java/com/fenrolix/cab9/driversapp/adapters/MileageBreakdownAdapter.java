@@ -86,10 +86,10 @@ public class MileageBreakdownAdapter extends RecyclerView.Adapter<MileageBreakdo
         public void setData(MileageBreakdown mileageBreakdown, int position) {
             try {
                 this.Distance.setText(mileageBreakdown.Text);
-                // Cost goes through doubleValue(), so BigDecimal receives the binary double.
-                // ROUND_HALF_UP (mode 4) at two places then trims it, so a cost of 0.1 shows as
+                // BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 rounds
+                // ROUND_HALF_UP (mode 4) at two places to "£2.68", and a cost of 0.1 shows as
                 // "£0.10".
-                this.Cost.setText("£" + new BigDecimal(mileageBreakdown.Cost.doubleValue()).setScale(2,4));
+                this.Cost.setText("£" + BigDecimal.valueOf(mileageBreakdown.Cost.doubleValue()).setScale(2,4));
             } catch (Exception e) {
                 ApplicationClass.handleException(e);
             }

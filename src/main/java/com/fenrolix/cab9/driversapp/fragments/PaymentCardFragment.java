@@ -132,13 +132,16 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
 
         try {
 
-            // A null list and an empty list get the same "No card is added" label. In both cases
-            // the recycler view keeps whatever adapter it had.
+            // A null list and an empty list get the same "No card is added" label; an empty list
+            // also clears the rows of cards since deleted. A non-empty list puts back the
+            // "Saved cards" label.
             progressLayout.dismiss();
             if (paymentCardObj != null) {
                 if (paymentCardObj.size() <= 0) {
                     lbl_savedcards.setText("No card is added");
+                    cardsRecyclerView.setAdapter(null);
                 } else {
+                    lbl_savedcards.setText(R.string.saved_cards);
                     // use a linear layout manager
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     cardsRecyclerView.setLayoutManager(layoutManager);
@@ -170,10 +173,14 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
 
     @Override
     public void processPaymentCardErrorResponse(String errormessage) {
-        // Closes the wheel opened in onResume. The message text from the handler is shown
-        // unchanged.
-        progressLayout.dismiss();
-        Toast.makeText(getActivity(), errormessage, Toast.LENGTH_LONG).show();
+        try {
+            // Closes the wheel opened in onResume. The message text from the handler is shown
+            // unchanged; a screen already left has no activity to show it in.
+            progressLayout.dismiss();
+            Toast.makeText(getActivity(), errormessage, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            ApplicationClass.handleException(e);
+        }
     }
 
     @Override
