@@ -24,7 +24,10 @@ import java.util.Collections;
 import java.util.List;
 
 import io.github.ynagarjuna1995.card_form_ui.view.CardForm;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialog;
 import static com.fenrolix.cab9.driversapp.ViewFinder.dialogTitle;
@@ -132,6 +135,25 @@ public class PaymentCardsTest extends TestSupport {
             c.pause().stop().destroy();
             BookingScreenTest.quiet();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listRefusalThatIsNotJsonIsShown() throws Exception {
+        signIn();
+        HomeActivity home = profile().get();
+        backend.stop();
+        backend = null;
+        try (MockWebServer gateway = new MockWebServer()) {
+            gateway.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setResponseCode(502).setBody("Bad Gateway");
+                }
+            });
+            gateway.start(port());
+            home.findViewById(R.id.cardsView).performClick();
+            waitUntil("the error", () -> "Error getting Payment Cards".equals(toast()));
         }
     }
 

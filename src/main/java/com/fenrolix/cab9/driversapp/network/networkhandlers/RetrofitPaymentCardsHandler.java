@@ -8,7 +8,6 @@ import com.fenrolix.cab9.driversapp.models.AddCard;
 import com.fenrolix.cab9.driversapp.models.PaymentCard;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,9 +55,9 @@ public class RetrofitPaymentCardsHandler    {
     }
 
     /**
-     * Reports exactly one message to processAddCardResponse, except when reading the error body
-     * throws IOException; that path only logs. The outer catch covers building and enqueuing the
-     * call, and it also only prints.
+     * Reports exactly one message to processAddCardResponse; an error body that cannot be read
+     * or parsed gives the fixed text. The outer catch covers building and enqueuing the call, and
+     * it only prints.
      */
     public void addNewCard(PaymentCard card)
     {
@@ -90,9 +89,10 @@ public class RetrofitPaymentCardsHandler    {
                             viewInteract.processAddCardResponse("Could not add card..please check card details and try again");
                         }
 
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         ApplicationClass.handleException(e);
                         e.printStackTrace();
+                        viewInteract.processAddCardResponse("Could not add card..please check card details and try again");
                     }
 
                 }
@@ -143,9 +143,10 @@ public class RetrofitPaymentCardsHandler    {
                             {
                                 viewInteract.processPaymentCardErrorResponse("Error getting Payment Cards");
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             ApplicationClass.handleException(e);
                             e.printStackTrace();
+                            viewInteract.processPaymentCardErrorResponse("Error getting Payment Cards");
                         }
 
                     }
@@ -201,7 +202,7 @@ public class RetrofitPaymentCardsHandler    {
                             } else {
                                 viewInteract.processDeleteCardResponse("Error:" + response.toString());
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             ApplicationClass.handleException(e);
                             e.printStackTrace();
                             viewInteract.processDeleteCardResponse("Error" + response.toString());
@@ -251,7 +252,7 @@ public class RetrofitPaymentCardsHandler    {
                             } else {
                                 viewInteract.processDefaultCardResponse("Error:" + response.toString());
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             ApplicationClass.handleException(e);
                             e.printStackTrace();
                             viewInteract.processDefaultCardResponse("Error" + response.toString());
