@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.activities.LoginActivity;
-import com.fenrolix.cab9.driversapp.api.MobieStateApi;
+import com.fenrolix.cab9.driversapp.api.MobileStateApi;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
 
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class LoginTest extends TestSupport {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ApplicationClass.Token, SharedPrefUtils.getStringPref(login, "currentAccessToken"));
-        assertTrue(ApplicationClass.getApi(MobieStateApi.class).getMobileState("Bearer " + ApplicationClass.Token).execute().isSuccessful());
+        assertTrue(ApplicationClass.getApi(MobileStateApi.class).getMobileState("Bearer " + ApplicationClass.Token).execute().isSuccessful());
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.activities.LoginActivity;
 import com.fenrolix.cab9.driversapp.api.DriverApi;
 import com.fenrolix.cab9.driversapp.api.LoginApi;
-import com.fenrolix.cab9.driversapp.api.MobieStateApi;
+import com.fenrolix.cab9.driversapp.api.MobileStateApi;
 import com.fenrolix.cab9.driversapp.models.MobileState;
 import com.fenrolix.cab9.driversapp.utils.SharedPrefUtils;
 
@@ -31,7 +31,7 @@ public class ProfileTest extends TestSupport {
     }
 
     private static MobileState serverState() throws Exception {
-        return ApplicationClass.getApi(MobieStateApi.class).getMobileState(bearer()).execute().body();
+        return ApplicationClass.getApi(MobileStateApi.class).getMobileState(bearer()).execute().body();
     }
 
     private static String text(HomeActivity home, int id) {

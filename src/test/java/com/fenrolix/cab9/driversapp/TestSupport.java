@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.fenrolix.cab9.driversapp.api.LoginApi;
-import com.fenrolix.cab9.driversapp.api.MobieStateApi;
+import com.fenrolix.cab9.driversapp.api.MobileStateApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -88,7 +88,7 @@ public abstract class TestSupport {
         ApplicationClass.Token = ApplicationClass.getApi(LoginApi.class)
                 .validateUser(RuntimeEnvironment.getApplication().getString(R.string.backend_tenant), USERNAME, PASSWORD, "password")
                 .execute().body().access_token;
-        ApplicationClass.mobileState = ApplicationClass.getApi(MobieStateApi.class)
+        ApplicationClass.mobileState = ApplicationClass.getApi(MobileStateApi.class)
                 .getMobileState("Bearer " + ApplicationClass.Token).execute().body();
     }
 

@@ -28,7 +28,7 @@ import com.fenrolix.cab9.driversapp.events.BiddingNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.Booking;
 import com.fenrolix.cab9.driversapp.models.LoginError;
 import com.fenrolix.cab9.driversapp.network.BiddingCommissionAsyncTask;
-import com.fenrolix.cab9.driversapp.network.CheckBookingAysncTask;
+import com.fenrolix.cab9.driversapp.network.CheckBookingAsyncTask;
 import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitBiddingAmountHandler;
 import com.fenrolix.cab9.driversapp.network.networkhandlers.RetrofitBiddingHandler;
 import com.fenrolix.cab9.driversapp.utils.DateUtils;
@@ -53,7 +53,7 @@ import retrofit2.Response;
  * BiddingFilterScreen keeps in the preferences. A tap checks the booking is still open, fetches
  * its amount and offers a bid.
  */
-public class BiddingFragment extends Fragment implements CheckBookingAysncTask.CheckBookingListner {
+public class BiddingFragment extends Fragment implements CheckBookingAsyncTask.CheckBookingListener {
 
     /** Preference keys of the bidding filter, sent as query parameters of the same names. */
     private static final String[] FILTER_KEYS = {"LocationName", "mindistance", "maxdistance", "radius"};
@@ -112,7 +112,7 @@ public class BiddingFragment extends Fragment implements CheckBookingAysncTask.C
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     selected = bookings.get(position);
-                    new CheckBookingAysncTask(bookingQuery(selected), BiddingFragment.this).execute();
+                    new CheckBookingAsyncTask(bookingQuery(selected), BiddingFragment.this).execute();
                 }
             });
             GreenBusProvider.register(this);

@@ -39,7 +39,7 @@ import com.fenrolix.cab9.driversapp.activities.AddAddressFlagDownActivity;
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.activities.UpcomingBookingActivity;
 import com.fenrolix.cab9.driversapp.adapters.DialogAdapter;
-import com.fenrolix.cab9.driversapp.api.MobieStateApi;
+import com.fenrolix.cab9.driversapp.api.MobileStateApi;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents;
 import com.fenrolix.cab9.driversapp.libs.interfaces.Closure;
 import com.fenrolix.cab9.driversapp.models.CurrentShift;
@@ -823,7 +823,7 @@ public class LocationFragment extends Fragment implements
     private void refreshMobileState() {
         try {
             // Call the API to sync the App
-            ApplicationClass.getApi(MobieStateApi.class).getMobileState("Bearer " + ApplicationClass.getInstance().getAccessToken()).enqueue(new Callback<MobileState>() {
+            ApplicationClass.getApi(MobileStateApi.class).getMobileState("Bearer " + ApplicationClass.getInstance().getAccessToken()).enqueue(new Callback<MobileState>() {
                 @Override
                 public void onResponse(Call<MobileState> call, Response<MobileState> response) {
                     try {

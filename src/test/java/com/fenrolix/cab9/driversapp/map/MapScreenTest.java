@@ -22,7 +22,7 @@ import com.fenrolix.cab9.driversapp.TestSupport;
 import com.fenrolix.cab9.driversapp.activities.AddAddressFlagDownActivity;
 import com.fenrolix.cab9.driversapp.activities.HomeActivity;
 import com.fenrolix.cab9.driversapp.api.DriverApi;
-import com.fenrolix.cab9.driversapp.api.MobieStateApi;
+import com.fenrolix.cab9.driversapp.api.MobileStateApi;
 import com.fenrolix.cab9.driversapp.constants.ClassConstants;
 import com.fenrolix.cab9.driversapp.fragments.LocationFragment;
 import com.fenrolix.cab9.driversapp.models.MobileState;
@@ -338,7 +338,7 @@ public class MapScreenTest extends TestSupport {
     }
 
     private MobileState state() throws Exception {
-        return ApplicationClass.getApi(MobieStateApi.class).getMobileState(bearer()).execute().body();
+        return ApplicationClass.getApi(MobileStateApi.class).getMobileState(bearer()).execute().body();
     }
 
     private static String bearer() {

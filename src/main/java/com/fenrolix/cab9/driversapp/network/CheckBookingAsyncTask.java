@@ -17,16 +17,16 @@ import retrofit2.Response;
 
 /**
  * Asks the server whether a booking is open to bidding and reports the answer through
- * CheckBookingListner.
+ * CheckBookingListener.
  */
-public class CheckBookingAysncTask extends AsyncTask<Void, Void, Void> {
+public class CheckBookingAsyncTask extends AsyncTask<Void, Void, Void> {
 
     private Map<String, String> queryParameter;
-    private CheckBookingListner checkBookingListner;
+    private CheckBookingListener checkBookingListener;
 
-    public CheckBookingAysncTask(Map<String, String> queryParameter, CheckBookingListner checkBookingListner) {
+    public CheckBookingAsyncTask(Map<String, String> queryParameter, CheckBookingListener checkBookingListener) {
         this.queryParameter = queryParameter;
-        this.checkBookingListner = checkBookingListner;
+        this.checkBookingListener = checkBookingListener;
     }
 
     @Override
@@ -55,23 +55,23 @@ public class CheckBookingAysncTask extends AsyncTask<Void, Void, Void> {
                         int openToBid = jobj.getInt("OpenToBid");
                         if(openToBid==1)
                         {
-                            checkBookingListner.isBookingAllowed(true);
+                            checkBookingListener.isBookingAllowed(true);
                         }
                         else if(openToBid==0)
                         {
-                            checkBookingListner.isBookingAllowed(false);
+                            checkBookingListener.isBookingAllowed(false);
                         }
                     }
                     else
                     {
-                        checkBookingListner.setBiddingCheckedFailed();
+                        checkBookingListener.setBiddingCheckedFailed();
                     }
                 }
                 catch (Exception e){
                     // This also catches exceptions thrown by isBookingAllowed itself, so the
                     // listener can get a failure call right after a result.
                     ApplicationClass.handleException(e);
-                    checkBookingListner.setBiddingCheckedFailed();
+                    checkBookingListener.setBiddingCheckedFailed();
                 }
 
             }
@@ -79,14 +79,14 @@ public class CheckBookingAysncTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t)
             {
-                checkBookingListner.setBiddingCheckedFailed();
+                checkBookingListener.setBiddingCheckedFailed();
             }
         });
 
         return null;
     }
 
-    public interface CheckBookingListner
+    public interface CheckBookingListener
     {
         void isBookingAllowed(boolean status);
 

@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 
-public interface MobieStateApi {
+public interface MobileStateApi {
 
     /**
      * Takes only the authorization header; no parameters narrow the returned state.
