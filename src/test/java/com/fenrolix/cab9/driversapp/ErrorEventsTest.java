@@ -116,7 +116,7 @@ public class ErrorEventsTest extends TestSupport {
         final List<Object> events = new CopyOnWriteArrayList<>();
 
         @Subscribe
-        public void onDone(LoginNetworkEvents.OnRegiterDeviceDone event) {
+        public void onDone(LoginNetworkEvents.OnRegisterDeviceDone event) {
             events.add(event);
         }
 

@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onRegisterDeviceDone(LoginNetworkEvents.OnRegiterDeviceDone event) {
+    public void onRegisterDeviceDone(LoginNetworkEvents.OnRegisterDeviceDone event) {
         try {
             if (event.getResponse() != null) {
                 SharedPrefUtils.setStringPref(getApplicationContext(), "sentTokenToServer", "true");

@@ -10,8 +10,8 @@ public class HistoryNetworkEvents extends BaseNetworkEvent {
     public static final OnBookingDetailError BOOKING_DETAIL_ERROR = new OnBookingDetailError(GENERIC_ERROR, -1);
 
     /** The request is the booking id. */
-    public static class onBookingDetailLoadingStart extends OnStart<String> {
-        public onBookingDetailLoadingStart(String bookingId) { super(bookingId); }
+    public static class OnBookingDetailLoadingStart extends OnStart<String> {
+        public OnBookingDetailLoadingStart(String bookingId) { super(bookingId); }
     }
 
     public static class OnBookingDetailLoaded extends OnDone<Booking> {

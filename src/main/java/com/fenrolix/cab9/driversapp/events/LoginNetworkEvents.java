@@ -56,8 +56,8 @@ public class LoginNetworkEvents extends BaseNetworkEvent {
         public OnRegisterDeviceStart(String pushToken) { super(pushToken); }
     }
 
-    public static class OnRegiterDeviceDone extends OnDone<Device> {
-        public OnRegiterDeviceDone(Device device) { super(device); }
+    public static class OnRegisterDeviceDone extends OnDone<Device> {
+        public OnRegisterDeviceDone(Device device) { super(device); }
     }
 
     public static class OnRegisterDeviceError extends OnFailed {
@@ -68,8 +68,8 @@ public class LoginNetworkEvents extends BaseNetworkEvent {
         public OnUnRegisterDeviceStart(Object request) { super(request); }
     }
 
-    public static class OnUnRegiterDeviceDone extends OnDone<Void> {
-        public OnUnRegiterDeviceDone(Void response) { super(response); }
+    public static class OnUnRegisterDeviceDone extends OnDone<Void> {
+        public OnUnRegisterDeviceDone(Void response) { super(response); }
     }
 
     public static class OnUnRegisterDeviceError extends OnFailed {

@@ -54,8 +54,8 @@ public class ProfileNetworkEvent extends BaseNetworkEvent {
         public OnProfilePasswordUpdateStart(Map<String, String> request) { super(request); }
     }
 
-    public static class OnProfilePassowordUpdateDone extends OnDone<Void> {
-        public OnProfilePassowordUpdateDone(Void response) { super(response); }
+    public static class OnProfilePasswordUpdateDone extends OnDone<Void> {
+        public OnProfilePasswordUpdateDone(Void response) { super(response); }
     }
 
     public static class OnProfilePasswordUpdateError extends OnProfileUpdateError {
@@ -66,8 +66,8 @@ public class ProfileNetworkEvent extends BaseNetworkEvent {
         public OnGetVehiclesStart(Object request) { super(request); }
     }
 
-    public static class OnGetVehicleDone extends OnDone<ArrayList<Vehicle>> {
-        public OnGetVehicleDone(ArrayList<Vehicle> vehicles) { super(vehicles); }
+    public static class OnGetVehiclesDone extends OnDone<ArrayList<Vehicle>> {
+        public OnGetVehiclesDone(ArrayList<Vehicle> vehicles) { super(vehicles); }
     }
 
     public static class OnGetVehiclesError extends OnFailed {

@@ -56,7 +56,7 @@ public class ChangePasswordFragment extends ProfileFormFragment {
     }
 
     @Subscribe
-    public void onPasswordUpdated(ProfileNetworkEvent.OnProfilePassowordUpdateDone event) {
+    public void onPasswordUpdated(ProfileNetworkEvent.OnProfilePasswordUpdateDone event) {
         progressLayout.dismiss();
         newPassword.setText("");
         confirmPassword.setText("");

@@ -259,7 +259,7 @@ public class HistoryFragment extends Fragment {
             fares.clear();
             fareAdapter.notifyDataSetChanged();
             expenseAdapter.addData(new ArrayList<Expense>());
-            GreenBusProvider.post(new HistoryNetworkEvents.onBookingDetailLoadingStart(id));
+            GreenBusProvider.post(new HistoryNetworkEvents.OnBookingDetailLoadingStart(id));
             historyApi.getFareBreakDown("Bearer " + ApplicationClass.Token, id).enqueue(new Callback<DriverPaymentBreakdown>() {
                 @Override
                 public void onResponse(Call<DriverPaymentBreakdown> call, Response<DriverPaymentBreakdown> response) {

@@ -338,7 +338,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // The confirm dialog is built once and then reused. onDestroy drops it, so
                         // a new instance of this fragment builds its own. Confirming shows the
                         // wheel and posts OnUnRegisterDeviceStart. The result comes back as
-                        // OnUnRegiterDeviceDone or OnUnRegisterDeviceError.
+                        // OnUnRegisterDeviceDone or OnUnRegisterDeviceError.
                         if (dialog == null) {
                             dialog = SweetAlertUtils.getActionableAlerts(getActivity(), "Are you sure?",
                                     "You will be logged out of the app.", "Confirm", "Cancel",
@@ -378,7 +378,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * HomeActivity.
      */
     @Subscribe
-    public void OnUnRegiterDeviceDone(LoginNetworkEvents.OnUnRegiterDeviceDone event) {
+    public void OnUnRegisterDeviceDone(LoginNetworkEvents.OnUnRegisterDeviceDone event) {
 
         //need to stop our location updates
         progressLayout.dismiss();

@@ -90,7 +90,7 @@ public class VehicleDetailsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onVehiclesLoaded(ProfileNetworkEvent.OnGetVehicleDone event) {
+    public void onVehiclesLoaded(ProfileNetworkEvent.OnGetVehiclesDone event) {
         try {
             vehicles.clear();
             if (event.getResponse() != null) {

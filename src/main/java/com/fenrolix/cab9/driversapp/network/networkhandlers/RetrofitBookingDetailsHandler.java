@@ -27,7 +27,7 @@ public class RetrofitBookingDetailsHandler extends GreenBusHandler{
     }
 
     @Subscribe
-    public void onBookingDetailLoadingStart(HistoryNetworkEvents.onBookingDetailLoadingStart event) {
+    public void onBookingDetailLoadingStart(HistoryNetworkEvents.OnBookingDetailLoadingStart event) {
         // The access token is read when each event arrives, so a changed token applies to the next
         // request.
         Call<Booking> call = mHistory.getBookingDetails("Bearer " + ApplicationClass.getInstance().getAccessToken(), event.getRequest());

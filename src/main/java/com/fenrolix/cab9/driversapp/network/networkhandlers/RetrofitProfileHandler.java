@@ -4,13 +4,13 @@ import com.fenrolix.cab9.driversapp.ApplicationClass;
 import com.fenrolix.cab9.driversapp.EventBus.GreenBusHandler;
 import com.fenrolix.cab9.driversapp.api.DriverApi;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent;
-import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnGetVehicleDone;
+import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnGetVehiclesDone;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnGetVehiclesError;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnGetVehiclesStart;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfileEmailChangeStart;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfileEmailUpdateDone;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfileEmailUpdateError;
-import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfilePassowordUpdateDone;
+import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfilePasswordUpdateDone;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfilePasswordUpdateError;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfilePasswordUpdateStart;
 import com.fenrolix.cab9.driversapp.events.ProfileNetworkEvent.OnProfileVehicleIDUpdateError;
@@ -158,7 +158,7 @@ public class RetrofitProfileHandler extends GreenBusHandler {
 
                 if (response.isSuccessful()) {
                     // The call returns Void, so the Done event carries null rather than a Driver.
-                    post(new OnProfilePassowordUpdateDone(null));
+                    post(new OnProfilePasswordUpdateDone(null));
 
                 } else {
 
@@ -201,7 +201,7 @@ public class RetrofitProfileHandler extends GreenBusHandler {
             public void onResponse(Call<ArrayList<Vehicle>> call, Response<ArrayList<Vehicle>> response) {
 
                 if (response.isSuccessful()) {
-                    post(new OnGetVehicleDone(response.body()));
+                    post(new OnGetVehiclesDone(response.body()));
                 } else {
 
                     int statusCode = response.code();

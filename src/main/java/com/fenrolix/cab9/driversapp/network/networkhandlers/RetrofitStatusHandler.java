@@ -18,10 +18,10 @@ import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOnlineUpdateErro
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnOnlineUpdateStart;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegisterDeviceError;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegisterDeviceStart;
-import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegiterDeviceDone;
+import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnRegisterDeviceDone;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnUnRegisterDeviceError;
 import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnUnRegisterDeviceStart;
-import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnUnRegiterDeviceDone;
+import com.fenrolix.cab9.driversapp.events.LoginNetworkEvents.OnUnRegisterDeviceDone;
 import com.fenrolix.cab9.driversapp.models.CurrentShift;
 import com.fenrolix.cab9.driversapp.models.Device;
 import com.fenrolix.cab9.driversapp.models.LoginError;
@@ -253,7 +253,7 @@ public class RetrofitStatusHandler extends GreenBusHandler {
             public void onResponse(Call<Device> call, Response<Device> response) {
 
                 if (response.isSuccessful()) {
-                    post(new OnRegiterDeviceDone(response.body()));
+                    post(new OnRegisterDeviceDone(response.body()));
                 } else {
                     post(new OnRegisterDeviceError("api call not sucessfull", response.code()));
                 }
@@ -291,7 +291,7 @@ public class RetrofitStatusHandler extends GreenBusHandler {
                 if (response.isSuccessful()) {
 
                     // The call returns Void, so the Done event always carries null.
-                    post(new OnUnRegiterDeviceDone(response.body()));
+                    post(new OnUnRegisterDeviceDone(response.body()));
 
                 } else {
 
