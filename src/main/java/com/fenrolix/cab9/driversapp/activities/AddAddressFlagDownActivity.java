@@ -61,7 +61,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     private KProgressHUD progressLayout;
     private TextView mAddressInfoLabel;
     private RecyclerView mAddressPredictionrecyclerview;
-    private PredictionsAdapter mPredicationsAdapter;
+    private PredictionsAdapter mPredictionsAdapter;
     private ArrayList<AddressPredictions> mAddressPredictions;
     private RetrofitLocationHandler retrofitLocationHandler;
     private ArrayList<AddressPredictions> mfilteredPredictions;
@@ -70,8 +70,8 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     private Double flagDownCurrentLongitude = 0.0;
     private Double flagDownDropLatitude = 0.0;
     private Double flagDownDropLongitude = 0.0;
-    private String pickupSummery = "";
-    private String dropSummery = "";
+    private String pickupSummary = "";
+    private String dropSummary = "";
 
     private TextView mTextViewPickup;
     private TextView mTextViewDrop;
@@ -125,9 +125,9 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAddressPredictionrecyclerview = (RecyclerView) findViewById(R.id.address_predictions_recyclerview);
-        mPredicationsAdapter = new PredictionsAdapter(mAddressPredictions,this);
+        mPredictionsAdapter = new PredictionsAdapter(mAddressPredictions,this);
         mAddressPredictionrecyclerview.setLayoutManager(layoutManager);
-        mAddressPredictionrecyclerview.setAdapter(mPredicationsAdapter);
+        mAddressPredictionrecyclerview.setAdapter(mPredictionsAdapter);
         mAddressPredictionrecyclerview.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mAddressPredictionrecyclerview.addItemDecoration(dividerItemDecoration);
@@ -137,7 +137,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         flagDownCurrentLatitude = getIntent().getDoubleExtra("CURRENT_LATITUDE",0);
         flagDownCurrentLongitude = getIntent().getDoubleExtra("CURRENT_LONGITUDE",0);
 
-        pickupSummery = driverCurrentLocation;
+        pickupSummary = driverCurrentLocation;
         mSearchEditTextPickup.setText(driverCurrentLocation);
 
 
@@ -147,8 +147,8 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         mSearchEditTextView.getClearBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if( mAddressPredictions  != null && mPredicationsAdapter != null){
-                    mPredicationsAdapter.addFilteredPredictions(mAddressPredictions);
+                if( mAddressPredictions  != null && mPredictionsAdapter != null){
+                    mPredictionsAdapter.addFilteredPredictions(mAddressPredictions);
                 }
             }
         });
@@ -174,12 +174,12 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                     // Current and drop coordinates are Doubles that start at 0.0 and are never set
                     // to null here. So the flag passed is true exactly when no drop address has
                     // been picked yet, and the toast appears only when a drop is set but the
-                    // pickup text is empty. The drop coordinates arrive later than dropSummery, so
+                    // pickup text is empty. The drop coordinates arrive later than dropSummary, so
                     // until the geocode reply they keep their previous values.
-                    if(flagDownCurrentLatitude != null && flagDownCurrentLatitude != null  && !pickupSummery.isEmpty() && flagDownDropLatitude != null &&
-                            flagDownDropLongitude != null && !dropSummery.isEmpty()){
+                    if(flagDownCurrentLatitude != null && flagDownCurrentLatitude != null  && !pickupSummary.isEmpty() && flagDownDropLatitude != null &&
+                            flagDownDropLongitude != null && !dropSummary.isEmpty()){
                         getFlagDownBookingID(false);
-                    }else if(flagDownDropLatitude == null || flagDownDropLongitude == null || dropSummery.isEmpty()){
+                    }else if(flagDownDropLatitude == null || flagDownDropLongitude == null || dropSummary.isEmpty()){
                         getFlagDownBookingID(true);
                     }else{
                         Toast.makeText(AddAddressFlagDownActivity.this,"Fields are missing, Please check",Toast.LENGTH_LONG).show();
@@ -267,7 +267,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
         }
 
         GoogleAddressPredictions response = (GoogleAddressPredictions) event.getResponse();
-        mPredicationsAdapter.addPredictions(response.predictions,"FLAGDOWN");
+        mPredictionsAdapter.addPredictions(response.predictions,"FLAGDOWN");
         showInfoLabel();
     }
 
@@ -363,7 +363,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
 
                     mSearchEditTextDrop.setVisibility(View.VISIBLE);
                     mSearchEditTextDrop.setText(prediction.description);
-                    dropSummery = prediction.description;
+                    dropSummary = prediction.description;
                     mAddressPredictionrecyclerview.setVisibility(View.GONE);
                     mAddressInfoLabel.setVisibility(View.GONE);
 
@@ -373,7 +373,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                     hideKeyboard(AddAddressFlagDownActivity.this);
                     // The lookup runs last because it is asynchronous. The drop coordinates are
                     // filled in only when its reply arrives.
-                    getLatLongFormPlaceId(prediction.placeId);
+                    getLatLongFromPlaceId(prediction.placeId);
 
 
                 } catch (Exception e) {
@@ -414,7 +414,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPredicationsAdapter.addFilteredPredictions(mfilteredPredictions);
+                    mPredictionsAdapter.addFilteredPredictions(mfilteredPredictions);
                 }
             });
         } else {
@@ -436,7 +436,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     }
 
 
-    private void getLatLongFormPlaceId(String placeId) {
+    private void getLatLongFromPlaceId(String placeId) {
         try {
             progressLayout.show();
             LocationSearchApi api = ApplicationClass.getGoogleMapsApi(LocationSearchApi.class);
@@ -466,7 +466,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
                     progressLayout.dismiss();
                     // The drop has no coordinates, so it is cleared rather than booked with the
                     // previous ones; the driver picks it again.
-                    dropSummery = "";
+                    dropSummary = "";
                     mSearchEditTextDrop.setText("");
                     AwesomeDialogUtils.showAwesomeDialog(AddAddressFlagDownActivity.this,
                             "Error Occured",
@@ -511,7 +511,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
             FlagDownApi api = ApplicationClass.getApi(FlagDownApi.class);
             String token = "bearer  " + ApplicationClass.getInstance().getAccessToken();
 
-            api.getFlagDownBookingId(token,new FlagDownNewBooking(flagDownCurrentLatitude,flagDownCurrentLongitude,pickupSummery,isFlagDownIDELSE,flagDownDropLatitude,flagDownDropLongitude,dropSummery)).enqueue(new Callback<String>() {
+            api.getFlagDownBookingId(token,new FlagDownNewBooking(flagDownCurrentLatitude,flagDownCurrentLongitude,pickupSummary,isFlagDownIDELSE,flagDownDropLatitude,flagDownDropLongitude,dropSummary)).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     progressLayout.dismiss();

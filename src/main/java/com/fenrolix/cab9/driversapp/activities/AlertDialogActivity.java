@@ -18,7 +18,7 @@ public class AlertDialogActivity extends Activity {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        checkForCompatability();
+        checkForCompatibility();
         try {
             Bundle bundle = getIntent().getExtras();
             String titleText = "";
@@ -61,12 +61,12 @@ public class AlertDialogActivity extends Activity {
         }
     }
 
-    private void checkForCompatability() {
+    private void checkForCompatibility() {
         try {
             // Orientation is locked to sensor portrait only below API 26. From API 26 the method
             // only logs.
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                Log.d("AlertDialogActicity", "API 26");
+                Log.d("AlertDialogActivity", "API 26");
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }

@@ -30,7 +30,7 @@ public class CardDetailsActivity extends AppCompatActivity implements RetrofitPa
 	TextView txtName;
 	TextView txtCardNo;
 	TextView txtAddress;
-	TextView txtTYpe;
+	TextView txtType;
 	TextView txtDate;
 	Button btnDefault;
 	Button btnDelete;
@@ -107,7 +107,7 @@ public class CardDetailsActivity extends AppCompatActivity implements RetrofitPa
 		txtName = findViewById(R.id.txt_cardName);
 		txtCardNo = findViewById(R.id.txt_cardNo);
 		txtAddress = findViewById(R.id.txt_address);
-		txtTYpe = findViewById(R.id.txt_cardType);
+		txtType = findViewById(R.id.txt_cardType);
 		txtDate = findViewById(R.id.txt_expiryDate);
 		btnDefault = findViewById(R.id.btnDefault);
 		btnDelete = findViewById(R.id.btnDelete);
@@ -126,9 +126,9 @@ public class CardDetailsActivity extends AppCompatActivity implements RetrofitPa
 			txtAddress.setText(paymentCard.BillingAddress);
 			// Shows "Unknown" when the type is null or empty.
 			if (paymentCard.Type == null || paymentCard.Type.isEmpty()) {
-				txtTYpe.setText("Unknown");
+				txtType.setText("Unknown");
 			} else {
-				txtTYpe.setText(paymentCard.Type);
+				txtType.setText(paymentCard.Type);
 			}
 			// The month and year are joined as they are, e.g. 7 and 26 give "7/26".
 			txtDate.setText(paymentCard.ExpirationMonth+"/"+paymentCard.ExpirationYear);

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
 
     EditText mUsername;
     EditText mPassword;
-    AppCompatCheckBox remeberPassword;
+    AppCompatCheckBox rememberPassword;
     KProgressHUD progressLayout;
 
     @Override
@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
             ButterKnife.bind(this);
             progressLayout = SweetAlertUtils.showProgressWheel(this, false);
             if (Boolean.parseBoolean(SharedPrefUtils.getStringPref(getApplicationContext(), "remember"))) {
-                remeberPassword.setChecked(true);
+                rememberPassword.setChecked(true);
                 mUsername.setText(SharedPrefUtils.getStringPref(getApplicationContext(), "username"));
                 mPassword.setText(SharedPrefUtils.getStringPref(getApplicationContext(), "password"));
             }
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
         ApplicationClass.getInstance().setLoginSuccess(body);
         ApplicationClass.isLoggedOut = false;
         SharedPrefUtils.setStringPref(getApplicationContext(), "currentAccessToken", body.access_token);
-        if (remeberPassword.isChecked()) {
+        if (rememberPassword.isChecked()) {
             SharedPrefUtils.setStringPref(getApplicationContext(), "username", username);
             SharedPrefUtils.setStringPref(getApplicationContext(), "password", password);
         } else {

@@ -43,8 +43,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.mPassword = Utils.findRequiredViewAsType(source, R.id.password_field, "field 'mPassword'", EditText.class);
     // One lookup serves as both the checkbox field and its listener source, so the description
     // names both uses in any missing-view error.
-    view = Utils.findRequiredView(source, R.id.remember_password, "field 'remeberPassword' and method 'isCheckedChanged'");
-    target.remeberPassword = Utils.castView(view, R.id.remember_password, "field 'remeberPassword'", AppCompatCheckBox.class);
+    view = Utils.findRequiredView(source, R.id.remember_password, "field 'rememberPassword' and method 'isCheckedChanged'");
+    target.rememberPassword = Utils.castView(view, R.id.remember_password, "field 'rememberPassword'", AppCompatCheckBox.class);
     rememberPasswordView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -90,7 +90,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
     target.mUsername = null;
     target.mPassword = null;
-    target.remeberPassword = null;
+    target.rememberPassword = null;
 
     ((CompoundButton) rememberPasswordView).setOnCheckedChangeListener(null);
     rememberPasswordView = null;

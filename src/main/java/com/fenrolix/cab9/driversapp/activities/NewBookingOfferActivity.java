@@ -89,7 +89,7 @@ public class NewBookingOfferActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        checkForCompatability();
+        checkForCompatibility();
         try {
             instance = this;
             String bookingOfferId = getIntent().getStringExtra("BookingOfferId");
@@ -105,7 +105,7 @@ public class NewBookingOfferActivity extends Activity {
 
     }
 
-    private void checkForCompatability() {
+    private void checkForCompatibility() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("NewBookingOfferActivity","API 26");

@@ -164,7 +164,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      */
     private Double flagDownDropLatitudeAsDir = 0.0;
     private Double flagDownDropLongitudeAsDir = 0.0;
-    private String dropSummeryAsDir = "";
+    private String dropSummaryAsDir = "";
     private String dropPlaceIdAsDir = "";
     private List<Address> addressesAsDirDrop;
     private Button ackButton;
@@ -327,7 +327,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
 
         mapQuery.put("bookingId", booking_id);
 
-        bApi.driverAcknowlegment("Bearer " + ApplicationClass.Token, mapQuery).enqueue(new retrofit2.Callback<Void>() {
+        bApi.driverAcknowledgment("Bearer " + ApplicationClass.Token, mapQuery).enqueue(new retrofit2.Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
@@ -1115,7 +1115,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 addressesAsDirDrop = geocoder.getFromLocation(flagDownDropLatitudeAsDir, flagDownDropLongitudeAsDir, 1);
 
                                                 String addressEnd = addressesAsDirDrop.get(0).getAddressLine(0);
-                                                dropSummeryAsDir = addressEnd;
+                                                dropSummaryAsDir = addressEnd;
                                                 String city = addressesAsDirDrop.get(0).getLocality();
                                                 String state = addressesAsDirDrop.get(0).getAdminArea();
                                                 String country = addressesAsDirDrop.get(0).getCountryName();
@@ -1127,7 +1127,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 // therefore needs at least two stops.
                                                 booking.bookingStops.get(1).setLatitude(addressesAsDirDrop.get(0).getLatitude());
                                                 booking.bookingStops.get(1).setLongitude(addressesAsDirDrop.get(0).getLongitude());
-                                                booking.bookingStops.get(1).setStopSummary(dropSummeryAsDir);
+                                                booking.bookingStops.get(1).setStopSummary(dropSummaryAsDir);
 
                                                 String bookingID = booking.id;
                                                 String localID = booking.localId;
@@ -1243,9 +1243,9 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                                 booking.setCoupon("");
                                                 booking.setFlagDown(booking.getFlagDown());
                                                 booking.setLeadPassengerId(booking.leadPassenger.id);
-                                                changeStateFlagDownBooing();
+                                                changeStateFlagDownBooking();
                                             } else {
-                                                changeStateFlagDownBooing();
+                                                changeStateFlagDownBooking();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1452,7 +1452,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * directly, not copied into a new Booking as the other responses are. When the result is
      * Completed, its actualCost becomes the fare prefilled in the collect-cash dialog.
      */
-    private void changeStateFlagDownBooing() {
+    private void changeStateFlagDownBooking() {
         try {
             FlagDownApi flagDownApi = ApplicationClass.getApi(FlagDownApi.class);
 
@@ -1542,7 +1542,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * to cash collection and other bookings to the expense prompt. The rating is rounded from the
      * dialog's float, e.g. 3.5 stars sends 4.
      */
-    private void ratePassenger(int rating, final String bookingID, final String jobCleraedDateTime) {
+    private void ratePassenger(int rating, final String bookingID, final String jobClearedDateTime) {
         bApi.ratePassenger("Bearer " + ApplicationClass.Token, bookingID, String.valueOf(rating)).enqueue(new retrofit2.Callback<Booking>() {
             @Override
             public void onResponse(Call<Booking> call, Response<Booking> response) {
@@ -1551,23 +1551,23 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                 }
                 if (response.isSuccessful()) {
                     if (fromScreen.contains("FLAGDOWN")) {
-                        openCollectCashDialog(bookingID, jobCleraedDateTime);
+                        openCollectCashDialog(bookingID, jobClearedDateTime);
                     } else {
-                        openExpenseDialog(bookingID, jobCleraedDateTime);
+                        openExpenseDialog(bookingID, jobClearedDateTime);
                     }
                 } else {
                     try {
                         if (fromScreen.contains("FLAGDOWN")) {
-                            openCollectCashDialog(bookingID, jobCleraedDateTime);
+                            openCollectCashDialog(bookingID, jobClearedDateTime);
                         } else {
-                            openExpenseDialog(bookingID, jobCleraedDateTime);
+                            openExpenseDialog(bookingID, jobClearedDateTime);
                         }
                     } catch (Exception ex) {
                         handleException(ex);
                         if (fromScreen.contains("FLAGDOWN")) {
-                            openCollectCashDialog(bookingID, jobCleraedDateTime);
+                            openCollectCashDialog(bookingID, jobClearedDateTime);
                         } else {
-                            openExpenseDialog(bookingID, jobCleraedDateTime);
+                            openExpenseDialog(bookingID, jobClearedDateTime);
                         }
                     }
                 }
@@ -1579,9 +1579,9 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                     pDialog.dismiss();
                 }
                 if (fromScreen.contains("FLAGDOWN")) {
-                    openCollectCashDialog(bookingID, jobCleraedDateTime);
+                    openCollectCashDialog(bookingID, jobClearedDateTime);
                 } else {
-                    openExpenseDialog(bookingID, jobCleraedDateTime);
+                    openExpenseDialog(bookingID, jobClearedDateTime);
                 }
             }
         });
@@ -1591,7 +1591,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * Touching outside or pressing back does not close this dialog; the driver must press OK or
      * Close. Close skips the fare update and returns home to the location tab.
      */
-    private void openCollectCashDialog(final String bookingID, final String jobCleraedDateTime) {
+    private void openCollectCashDialog(final String bookingID, final String jobClearedDateTime) {
         try {
             final Dialog dialog = new Dialog(UpcomingBookingActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1625,7 +1625,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                         Toast.makeText(UpcomingBookingActivity.this, "Enter a valid amount.", Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        updateFlagDownBooking(flagDownActualCost, bookingID, jobCleraedDateTime);
+                        updateFlagDownBooking(flagDownActualCost, bookingID, jobClearedDateTime);
                     }
 
                     dialog.dismiss();
@@ -1653,7 +1653,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * status just dismisses the progress wheel and leaves the screen as it is. The parameter
      * shadows the field of the same name.
      */
-    private void updateFlagDownBooking(Double flagDownActualCost, final String bookingID, final String jobCleraedDateTime) {
+    private void updateFlagDownBooking(Double flagDownActualCost, final String bookingID, final String jobClearedDateTime) {
         try {
             this.pDialog.show();
             FlagDownApi flagDownApi = ApplicationClass.getApi(FlagDownApi.class);
@@ -1665,7 +1665,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                             pDialog.dismiss();
                         }
                         if (response.code() == 200) {
-                            openExpenseDialog(bookingID, jobCleraedDateTime);
+                            openExpenseDialog(bookingID, jobClearedDateTime);
                         }
                     } catch (Exception ex) {
                         handleException(ex);
@@ -1695,7 +1695,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * Add Expense opens the history tab for this booking in expense mode. Cancel returns home to
      * the location tab for flag-downs and to the upcoming tab otherwise.
      */
-    private void openExpenseDialog(final String bookingID, final String jobCleraedDateTime) {
+    private void openExpenseDialog(final String bookingID, final String jobClearedDateTime) {
 
         this.mExpensesDialog = SweetAlertUtils.getActionableAlerts(this,
                 "Add Expense",
@@ -1707,7 +1707,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                     @Override
                     public void exec() {
                         try {
-                            openExpensesScreen(bookingID, jobCleraedDateTime);
+                            openExpensesScreen(bookingID, jobClearedDateTime);
                         } catch (Exception ex) {
                             handleException(ex);
                         }
@@ -1755,13 +1755,13 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * HomeActivity receives the booking id, the clear time and isExpense true, and opens on the
      * history tab.
      */
-    private void openExpensesScreen(String bookingID, String jobCleraedDateTime) {
+    private void openExpensesScreen(String bookingID, String jobClearedDateTime) {
         try {
             Intent homePageIntent = new Intent(getApplicationContext(), HomeActivity.class);
             homePageIntent.putExtra("TabId", R.id.tab_history);
             homePageIntent.putExtra("BookingId", bookingID);
             homePageIntent.putExtra("isExpense", true);
-            homePageIntent.putExtra("JobClearDateTime", jobCleraedDateTime);
+            homePageIntent.putExtra("JobClearDateTime", jobClearedDateTime);
             homePageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
             startActivity(homePageIntent);
@@ -1911,7 +1911,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     /**
      * Confirm shows the progress wheel and sends the rounded rating.
      */
-    private void openRatingDialog(final String bookingID, final String jobCleraedDateTime) {
+    private void openRatingDialog(final String bookingID, final String jobClearedDateTime) {
         try {
 
             AwesomeRatingDialog dg = new AwesomeRatingDialog(UpcomingBookingActivity.this)
@@ -1924,7 +1924,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                         @Override
                         public void exec(float rating) {
                             pDialog.show();
-                            ratePassenger(Math.round(rating), bookingID, jobCleraedDateTime);
+                            ratePassenger(Math.round(rating), bookingID, jobClearedDateTime);
                         }
                     });
             dg.show();

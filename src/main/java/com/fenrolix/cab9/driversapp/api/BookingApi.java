@@ -42,7 +42,7 @@ public interface BookingApi {
     Call<Booking> getBookingDetails ( @Header ( "Authorization" ) String authorization , @QueryMap Map< String , String > queryParam );
 
     @POST( "/api/bookings/driverack" )
-    Call< Void > driverAcknowlegment ( @Header ( "Authorization" ) String authorization , @QueryMap Map<String, String> queryParam);
+    Call< Void > driverAcknowledgment ( @Header ( "Authorization" ) String authorization , @QueryMap Map<String, String> queryParam);
 
     /**
      * "$filter" and "$expand" are sent literally as query keys; a null argument drops that

@@ -17,7 +17,7 @@ import retrofit2.http.QueryMap;
 public interface LocationSearchApi {
 
     @GET("maps/api/place/autocomplete/json")
-    Call<GoogleAddressPredictions> getGoogleAddressPredicitions(@QueryMap Map<String, String> queryMap,
+    Call<GoogleAddressPredictions> getGoogleAddressPredictions(@QueryMap Map<String, String> queryMap,
                                                                 @Query("key") String key);
 
     @GET("maps/api/geocode/json")

@@ -16,7 +16,7 @@ public interface LoginApi {
      */
     @FormUrlEncoded
     @POST ( "/token" )
-    Call< LoginSuccess > validateUser ( @Header ( "Tenant" ) String tenentHost, @Field( "username" ) String username ,
+    Call< LoginSuccess > validateUser ( @Header ( "Tenant" ) String tenantHost, @Field( "username" ) String username ,
                                         @Field( "password" ) String pwd , @Field( "grant_type" ) String grantType );
 
 

@@ -63,7 +63,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
      */
     private static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS =
             UPDATE_INTERVAL_IN_MILLISECONDS / 2;
-    private static final long FASTEST_UPDATE_INTERVAL_IN_BALENCED_POWER =
+    private static final long FASTEST_UPDATE_INTERVAL_IN_BALANCED_POWER =
             UPDATE_INTERVAL_IN_BALANCED_POWER / 2;
     /**
      * The identifier for the notification displayed for the foreground service.

@@ -20,7 +20,7 @@ public class AwesomeDialogUtils {
      * calls come with the same context; a call with another context creates a new one. Later
      * calls only change the properties they set.
      */
-    public static AwesomeInfoDialog awesomeDailog;
+    public static AwesomeInfoDialog awesomeDialog;
     public static AwesomeSuccessDialog awesomeDialogActionable;
 
     /**
@@ -89,39 +89,39 @@ public class AwesomeDialogUtils {
 
 
     public static void showAwesomeDialog(@NonNull Context context, String title, String message, String buttonText, Closure okButtonClickClosure, @NonNull LightSwitch position) {
-        if (awesomeDailog == null || awesomeDailog.getContext() != context)
-            awesomeDailog = new AwesomeInfoDialog(context);
+        if (awesomeDialog == null || awesomeDialog.getContext() != context)
+            awesomeDialog = new AwesomeInfoDialog(context);
 
 
         // The dialog is shared, so every call must restate each property it depends on.
-        awesomeDailog.setTitle(title).setMessage(message)
+        awesomeDialog.setTitle(title).setMessage(message)
                 .setCancelable(false);
         // Any value other than WARN or SUCCESS, which here means FAIL, gets the error colours and
         // icon.
         if (position == LightSwitch.WARN) {
-            awesomeDailog.setNeutralButtonbackgroundColor(R.color.dialogWarningBackgroundColor);
-            awesomeDailog.setColoredCircle(R.color.dialogWarningBackgroundColor);
-            awesomeDailog.setDialogIconAndColor(R.drawable.ic_dialog_warning,android.R.color.black);
-            awesomeDailog.setNeutralButtonText(buttonText);
-            awesomeDailog.setNeutralButtonTextColor(android.R.color.black);
+            awesomeDialog.setNeutralButtonbackgroundColor(R.color.dialogWarningBackgroundColor);
+            awesomeDialog.setColoredCircle(R.color.dialogWarningBackgroundColor);
+            awesomeDialog.setDialogIconAndColor(R.drawable.ic_dialog_warning,android.R.color.black);
+            awesomeDialog.setNeutralButtonText(buttonText);
+            awesomeDialog.setNeutralButtonTextColor(android.R.color.black);
         }else if (position == LightSwitch.SUCCESS){
-            awesomeDailog.setNeutralButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
-            awesomeDailog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
-            awesomeDailog.setDialogIconAndColor(R.drawable.ic_success,R.color.BrandWhite);
-            awesomeDailog.setNeutralButtonText(buttonText);
-            awesomeDailog.setNeutralButtonTextColor(R.color.BrandWhite);
+            awesomeDialog.setNeutralButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+            awesomeDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+            awesomeDialog.setDialogIconAndColor(R.drawable.ic_success,R.color.BrandWhite);
+            awesomeDialog.setNeutralButtonText(buttonText);
+            awesomeDialog.setNeutralButtonTextColor(R.color.BrandWhite);
         }else{
-            awesomeDailog.setNeutralButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
-            awesomeDailog.setColoredCircle(R.color.dialogErrorBackgroundColor);
-            awesomeDailog.setDialogIconAndColor(R.drawable.ic_dialog_error,R.color.BrandWhite);
-            awesomeDailog.setNeutralButtonText(buttonText);
-            awesomeDailog.setNeutralButtonTextColor(R.color.BrandWhite);
+            awesomeDialog.setNeutralButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+            awesomeDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
+            awesomeDialog.setDialogIconAndColor(R.drawable.ic_dialog_error,R.color.BrandWhite);
+            awesomeDialog.setNeutralButtonText(buttonText);
+            awesomeDialog.setNeutralButtonTextColor(R.color.BrandWhite);
         }
 
         // Replaced on every call, so a handler from an earlier call never runs for this one.
-        awesomeDailog.setNeutralButtonClick(okButtonClickClosure);
+        awesomeDialog.setNeutralButtonClick(okButtonClickClosure);
 
-        awesomeDailog.show();
+        awesomeDialog.show();
     }
 
 
@@ -145,7 +145,7 @@ public class AwesomeDialogUtils {
                                             String title,
                                             String message,
                                             String positiveButtonText,
-                                            Closure positiveButtonClickClouser,
+                                            Closure positiveButtonClickClosure,
                                             String negativeButtonText,
                                             Closure negativeButtonClickClosure,
                                             @NonNull LightSwitch position) {
@@ -192,7 +192,7 @@ public class AwesomeDialogUtils {
         }
 
         // Both handlers are replaced each time so that earlier callers' closures are dropped.
-        awesomeDialogActionable.setPositiveButtonClick(positiveButtonClickClouser);
+        awesomeDialogActionable.setPositiveButtonClick(positiveButtonClickClosure);
         awesomeDialogActionable.setNegativeButtonClick(negativeButtonClickClosure);
 
         awesomeDialogActionable.show();

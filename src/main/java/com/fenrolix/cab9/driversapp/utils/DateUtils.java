@@ -300,7 +300,7 @@ public final class DateUtils {
         return null;
     }
 
-    public static boolean isTommorrow(Date date) {
+    public static boolean isTomorrow(Date date) {
         Calendar calendar = Calendar.getInstance();
         // Compares against the same time one day from now, in the default time zone.
         calendar.add(Calendar.DATE, 1);

@@ -27,7 +27,7 @@ public class RetrofitLocationHandler extends GreenBusHandler {
     public void OnLocationNetworkEventStart(LocationNetworkEvent.OnLocationNetworkEventStart event) {
         try {
             // Same placeholder key as the geocoding call of AddAddressFlagDownActivity.
-            mLocationSearchApi.getGoogleAddressPredicitions(event.getRequest(), "YOUR_GOOGLE_MAPS_API_KEY").enqueue(new Callback<GoogleAddressPredictions>() {
+            mLocationSearchApi.getGoogleAddressPredictions(event.getRequest(), "YOUR_GOOGLE_MAPS_API_KEY").enqueue(new Callback<GoogleAddressPredictions>() {
                 @Override
                 public void onResponse(Call<GoogleAddressPredictions> call, Response<GoogleAddressPredictions> response) {
                     // The subscriber reads the predictions without a null check, so Done only

@@ -78,8 +78,8 @@ public class RetrofitStatusHandler extends GreenBusHandler {
                         MediaType contentType = response.errorBody().contentType();
                         // An error body that is empty, not JSON or without a Message gives the
                         // generic error event.
-                        LoginError eror = gson.fromJson(error, LoginError.class);
-                        String message = eror.Message;
+                        LoginError loginError = gson.fromJson(error, LoginError.class);
+                        String message = loginError.Message;
                         post(message != null ? new OnOnlineUpdateError(message, -1) : LoginNetworkEvents.ONLINE_UPDATE_FAILED);
                     } catch (Exception e) {
                         e.printStackTrace();
