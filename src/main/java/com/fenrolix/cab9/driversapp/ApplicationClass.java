@@ -249,18 +249,18 @@ public class ApplicationClass extends Application {
      * or the check throws.
      */
     public boolean checkIfHasNetwork() {
-        boolean haveConnectedWifi = false;
+        boolean hasNetwork = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected())
-                haveConnectedWifi = true;
+                hasNetwork = true;
 
         } catch (Exception e) {
             ApplicationClass.handleException(e);
 
         }
-        return haveConnectedWifi;
+        return hasNetwork;
     }
 
 

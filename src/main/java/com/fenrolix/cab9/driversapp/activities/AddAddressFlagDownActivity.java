@@ -336,7 +336,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
 
 
     @Subscribe
-    public void OnGetSavedLocationError(LocationNetworkEvent.OnLocationNetworkEventError event) {
+    public void OnGooglePredictionError(LocationNetworkEvent.OnLocationNetworkEventError event) {
     }
 
 
@@ -488,12 +488,12 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
     }
 
     /**
-     * Building query parameters for getting lang and lat from place id
+     * Building query parameters for getting lat and lng from place id
      */
 
-    private Map<String, String> buildQueryParams(String latlng) {
+    private Map<String, String> buildQueryParams(String placeId) {
         Map<String, String> params = new HashMap<>();
-        params.put("place_id", latlng);
+        params.put("place_id", placeId);
         return params;
     }
 
@@ -501,17 +501,17 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
 
 
     /**
-     * Sends the pickup and drop details together with isFlagDownIDELSE. On success it opens
+     * Sends the pickup and drop details together with asDirected. On success it opens
      * UpcomingBookingActivity with the response body as BookingId and closes this screen; a refusal
      * shows a toast and keeps it.
      */
-    private void getFlagDownBookingID(boolean isFlagDownIDELSE){
+    private void getFlagDownBookingID(boolean asDirected){
         try {
             progressLayout.show();
             FlagDownApi api = ApplicationClass.getApi(FlagDownApi.class);
             String token = "bearer  " + ApplicationClass.getInstance().getAccessToken();
 
-            api.getFlagDownBookingId(token,new FlagDownNewBooking(flagDownCurrentLatitude,flagDownCurrentLongitude,pickupSummary,isFlagDownIDELSE,flagDownDropLatitude,flagDownDropLongitude,dropSummary)).enqueue(new Callback<String>() {
+            api.getFlagDownBookingId(token,new FlagDownNewBooking(flagDownCurrentLatitude,flagDownCurrentLongitude,pickupSummary,asDirected,flagDownDropLatitude,flagDownDropLongitude,dropSummary)).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     progressLayout.dismiss();

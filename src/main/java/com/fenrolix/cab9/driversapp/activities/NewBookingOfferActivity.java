@@ -284,11 +284,11 @@ public class NewBookingOfferActivity extends Activity {
 
                 // expiry is sent in GMT; compare against local UK time
                 ZonedDateTime date = ZonedDateTime.of(localDate, ZoneId.of("GMT")).withZoneSameInstant(ZoneId.of("Europe/London"));
-                LocalDateTime nowConverted = date.toLocalDateTime();
+                LocalDateTime expiryInLondon = date.toLocalDateTime();
 
                 // Compares the device's local clock against the expiry in London time, truncated
                 // to whole seconds. E.g. expiry 12:00:30 and now 12:00:00 gives 30.
-                secondsLeft = (int)ChronoUnit.SECONDS.between(now, nowConverted);
+                secondsLeft = (int)ChronoUnit.SECONDS.between(now, expiryInLondon);
             }
 
 

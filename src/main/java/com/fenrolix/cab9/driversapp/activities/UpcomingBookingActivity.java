@@ -118,7 +118,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * nulls booking and instance even if another instance is still showing.
      */
     public static Boolean isMapLoaded;
-    final Handler h2 = new Handler();
+    final Handler refreshHandler = new Handler();
     public static Booking booking;
     /**
      * True from onStart or onResume until onPause. Failed booking requests show an alert only
@@ -331,15 +331,15 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
-                    acknowledgeBooking();
+                    showAcknowledgedAlert();
                 } else {
-                    cancelBooking();
+                    showErrorAlert();
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                cancelBooking();
+                showErrorAlert();
             }
         });
     }
@@ -347,7 +347,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     /**
      * The acknowledge button is hidden only after the driver closes the success alert.
      */
-    public void acknowledgeBooking() {
+    public void showAcknowledgedAlert() {
         Closure closureActionSucc = new Closure() {
             @Override
             public void exec() {
@@ -360,7 +360,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     /**
      * Shows an error alert only; nothing is cancelled on the server.
      */
-    public void cancelBooking() {
+    public void showErrorAlert() {
         SweetAlertUtils.showAlert(UpcomingBookingActivity.this, "Error Occurred", "Some error has occurred. Please contact control.", "OK", SweetAlertUtils.LightSwitch.FAIL, null);
     }
 
@@ -518,7 +518,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      */
     @Override
     public boolean onSupportNavigateUp() {
-        h2.removeCallbacks(runTimer);
+        refreshHandler.removeCallbacks(runTimer);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         pDialog.show();
         Intent homepageIntent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -636,7 +636,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      */
     @Override
     protected void onStop() {
-        h2.removeCallbacks(runTimer);
+        refreshHandler.removeCallbacks(runTimer);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onStop();
     }
@@ -651,8 +651,8 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
         isActive = true;
         super.onStart();
         if (runTimer != null) {
-            h2.removeCallbacks(runTimer);
-            h2.post(runTimer);
+            refreshHandler.removeCallbacks(runTimer);
+            refreshHandler.post(runTimer);
         }
         if (isMapLoaded) {
             IntentFilter locationFilter = new IntentFilter("BOOKING_CHANGED");
@@ -776,10 +776,10 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                 @Override
                 public void run() {
                     updateBooking();
-                    h2.postDelayed(this, 30000);
+                    refreshHandler.postDelayed(this, 30000);
                 }
             };
-            h2.postDelayed(runTimer, 5000);
+            refreshHandler.postDelayed(runTimer, 5000);
         } catch (Exception ex) {
             handleException(ex);
         }
@@ -1252,7 +1252,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                             // No address for the drop-off, or a missing part of
                                             // the booking: nothing was sent, so say so.
                                             pDialog.dismiss();
-                                            cancelBooking();
+                                            showErrorAlert();
                                         }
                                     } else {
                                         // An empty body or a booking no longer assigned to this
@@ -1808,11 +1808,11 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
 
                 stops.addAll(booking.bookingStops);
                 for (int i = 0; i < stops.size(); i++) {
-                    Double driverToStartLat = stops.get(i).latitude;
-                    Double driverToStartLong = stops.get(i).longitude;
+                    Double stopLat = stops.get(i).latitude;
+                    Double stopLong = stops.get(i).longitude;
 
-                    if (driverToStartLat != null && driverToStartLong != null) {
-                        LatLng mLatLng = new LatLng(driverToStartLat, driverToStartLong);
+                    if (stopLat != null && stopLong != null) {
+                        LatLng mLatLng = new LatLng(stopLat, stopLong);
                         // Each stop's icon is the drawable named markericon plus its stopOrder,
                         // e.g. markericon2 for stopOrder 2. A drawable must exist for every order
                         // used.
@@ -1976,20 +1976,20 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                     }
 
                     for (int i = 0; i < stops.size(); i++) {
-                        Double driverToStartLat = stops.get(i).latitude;
-                        Double driverToStartLong = stops.get(i).longitude;
+                        Double stopLat = stops.get(i).latitude;
+                        Double stopLong = stops.get(i).longitude;
 
-                        if (driverToStartLat != null && driverToStartLong != null) {
-                            builder.include(new LatLng(driverToStartLat, driverToStartLong));
+                        if (stopLat != null && stopLong != null) {
+                            builder.include(new LatLng(stopLat, stopLong));
                         }
                     }
 
                 } else {
-                    Double driverToStartLat = booking.bookingStops.get(0).latitude;
-                    Double driverToStartLong = booking.bookingStops.get(0).longitude;
+                    Double stopLat = booking.bookingStops.get(0).latitude;
+                    Double stopLong = booking.bookingStops.get(0).longitude;
 
-                    if (driverToStartLat != null && driverToStartLong != null) {
-                        builder.include(new LatLng(driverToStartLat, driverToStartLong));
+                    if (stopLat != null && stopLong != null) {
+                        builder.include(new LatLng(stopLat, stopLong));
                     }
                 }
 

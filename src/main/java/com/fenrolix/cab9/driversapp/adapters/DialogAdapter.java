@@ -99,10 +99,10 @@ public class DialogAdapter extends BaseAdapter {
             vi.setTag(holder);
             DriverStatusModel status = (DriverStatusModel) driverStatusList.get(position);
 
-            Context vent = parent.getContext();
-            holder.status_name.setText(vent.getString(status.getStatusName()));
+            Context context = parent.getContext();
+            holder.status_name.setText(context.getString(status.getStatusName()));
             holder.imageView.setImageResource(status.getOnlineDrawable());
-            holder.status_caption.setText(vent.getString(status.getStatusOnlineDescription()));
+            holder.status_caption.setText(context.getString(status.getStatusOnlineDescription()));
             return vi;
         } catch (Exception e) {
             ApplicationClass.handleException(e);

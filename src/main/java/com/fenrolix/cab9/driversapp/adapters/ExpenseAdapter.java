@@ -29,7 +29,7 @@ public class ExpenseAdapter extends BaseAdapter {
     private Context instance;
 
     static class ViewHolder {
-        TextView mExpenseStatus, date, earning;
+        TextView mExpenseStatus, name, amount;
         Button notes;
     }
 
@@ -125,10 +125,10 @@ public class ExpenseAdapter extends BaseAdapter {
             } else {
                 convertView = LayoutInflater.from(instance).inflate(R.layout.expense_listview, parent, false);
                 listViewHolder = new ViewHolder();
-                listViewHolder.date = (TextView) convertView
+                listViewHolder.name = (TextView) convertView
                         .findViewById(R.id.listview_date);
                 listViewHolder.notes = (Button) convertView.findViewById(R.id.info_button);
-                listViewHolder.earning = (TextView) convertView
+                listViewHolder.amount = (TextView) convertView
                         .findViewById(R.id.listview_earning);
                 listViewHolder.mExpenseStatus = (TextView)convertView.findViewById(R.id.expense_status_label);
 
@@ -137,17 +137,17 @@ public class ExpenseAdapter extends BaseAdapter {
             }
             Expense expense = listdata.get(position);
 
-            listViewHolder.date.setText(expense.ExpenseName);
+            listViewHolder.name.setText(expense.ExpenseName);
             listViewHolder.mExpenseStatus.setText(getExpenseStatus(listdata.get(position).Approved));
             listViewHolder.mExpenseStatus.setBackground(ContextCompat.getDrawable(convertView.getContext(),getStatusBackground(listdata.get(position).Approved)));
 
             // A null amount shows "..." instead of a value.
             if (expense.DriverAmount == null) {
-                listViewHolder.earning.setText("...");
+                listViewHolder.amount.setText("...");
             } else {
                 // Rounding mode 4 is BigDecimal.ROUND_HALF_UP at two decimal places. For example,
                 // 7.1 shows as "£7.10" and 3 shows as "£3.00".
-                listViewHolder.earning.setText("£" + new BigDecimal(expense.DriverAmount).setScale(2,4));
+                listViewHolder.amount.setText("£" + new BigDecimal(expense.DriverAmount).setScale(2,4));
             }
         } catch (Exception e) {
             ApplicationClass.handleException(e);

@@ -103,13 +103,13 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
             title.setText(getActivity().getResources().getString(R.string.profile_notification_email));
             Button chatBtn = (Button) activity.findViewById(R.id.btn_chat_tb);
             View chatContainerLayout = activity.findViewById(R.id.chat_layout);
-            Button dashBoardCard = (Button) activity.findViewById(R.id.btn_dashboard_tb);
+            Button dashBoardBtn = (Button) activity.findViewById(R.id.btn_dashboard_tb);
 
             // The chat layout and dashboard button are hidden only when both are visible. If
             // either one is already hidden, neither is touched.
-            if (chatContainerLayout.getVisibility() == View.VISIBLE && dashBoardCard.getVisibility() == View.VISIBLE) {
+            if (chatContainerLayout.getVisibility() == View.VISIBLE && dashBoardBtn.getVisibility() == View.VISIBLE) {
                 chatContainerLayout.setVisibility(View.GONE);
-                dashBoardCard.setVisibility(View.GONE);
+                dashBoardBtn.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             ApplicationClass.handleException(ex);
@@ -128,7 +128,7 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
     }
 
     @Override
-    public void processgetSavedCardsResponse(ArrayList<PaymentCard> paymentCardObj) {
+    public void processgetSavedCardsResponse(ArrayList<PaymentCard> paymentCards) {
 
         try {
 
@@ -136,8 +136,8 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
             // also clears the rows of cards since deleted. A non-empty list puts back the
             // "Saved cards" label.
             progressLayout.dismiss();
-            if (paymentCardObj != null) {
-                if (paymentCardObj.size() <= 0) {
+            if (paymentCards != null) {
+                if (paymentCards.size() <= 0) {
                     lbl_savedcards.setText("No card is added");
                     cardsRecyclerView.setAdapter(null);
                 } else {
@@ -147,7 +147,7 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
                     cardsRecyclerView.setLayoutManager(layoutManager);
 
                     // specify an adapter
-                    final CardsRecyclerAdapter recyclerAdapter = new CardsRecyclerAdapter(getActivity(), paymentCardObj);
+                    final CardsRecyclerAdapter recyclerAdapter = new CardsRecyclerAdapter(getActivity(), paymentCards);
                     cardsRecyclerView.setAdapter(recyclerAdapter);
 
                     // notifyDataSetChanged is posted to the view's message queue so that it runs

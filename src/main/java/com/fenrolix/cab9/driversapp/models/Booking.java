@@ -136,9 +136,9 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
      */
     public BigDecimal getTotalCommission(){
         try {
-            Double jrny = (getJourneyCommission()!=null?getJourneyCommission():0.0);
+            Double journey = (getJourneyCommission()!=null?getJourneyCommission():0.0);
             Double waiting = (getWaitingCommission()!=null?getWaitingCommission():0.0);
-            BigDecimal bigDecimal = new BigDecimal(jrny+waiting).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal bigDecimal = new BigDecimal(journey+waiting).setScale(2, RoundingMode.HALF_UP);
             return bigDecimal;
         }catch (Exception ex){ApplicationClass.handleException(ex);}
         return new BigDecimal(0);

@@ -106,12 +106,12 @@ public final class DateUtils {
     }
 
     /* Days of the selected month up to the selected day; the whole current month when none is selected */
-    public static ArrayList<LocalDate> historyDateSourceMod(String SelectedMonth) {
+    public static ArrayList<LocalDate> historyDateSourceMod(String selectedDate) {
         try {
             ArrayList<LocalDate> dateSource = new ArrayList<>();
             LocalDate localDate = LocalDate.now();
             //---------Check StringDate--------------------//
-            if (SelectedMonth.isEmpty()) {
+            if (selectedDate.isEmpty()) {
                 int getMonth = Integer.parseInt(localDate.toString().substring(5, 7));
                 int getYear = Integer.parseInt(localDate.toString().substring(0, 4));
                 int MonthLength = 0;
@@ -137,9 +137,9 @@ public final class DateUtils {
                 }
             } else {
                 // For example, "yyyy-03-15" gives days 1 to 15 of March in that year.
-                int getMonth = Integer.parseInt(SelectedMonth.substring(8, 10));
-                for (int i = 1; i < getMonth + 1; i++) {
-                    dateSource.add(LocalDate.of(Integer.parseInt(SelectedMonth.substring(0, 4)), Integer.parseInt(SelectedMonth.substring(5, 7)), i));
+                int getDay = Integer.parseInt(selectedDate.substring(8, 10));
+                for (int i = 1; i < getDay + 1; i++) {
+                    dateSource.add(LocalDate.of(Integer.parseInt(selectedDate.substring(0, 4)), Integer.parseInt(selectedDate.substring(5, 7)), i));
                 }
             }
 

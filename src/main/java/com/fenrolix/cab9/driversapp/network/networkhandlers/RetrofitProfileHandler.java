@@ -96,18 +96,18 @@ public class RetrofitProfileHandler extends GreenBusHandler {
     }
 
     @Subscribe
-    public void onProfileVehicleUpdateStart(OnProfileVehicleUpdateStart eventLocation) {
+    public void onProfileVehicleUpdateStart(OnProfileVehicleUpdateStart event) {
 
 
         JsonObject updateVehicleObject = new JsonObject();
         // Without "vehicleID" the object stays empty, but the PATCH is still sent with an empty
         // JSON body.
-        if (eventLocation.getRequest().get("vehicleID") != null) {
-            updateVehicleObject.addProperty("CurrentVehicleId", eventLocation.getRequest().get("vehicleID"));
-            updateVehicleObject.addProperty("Id", eventLocation.getRequest().get("Id"));
+        if (event.getRequest().get("vehicleID") != null) {
+            updateVehicleObject.addProperty("CurrentVehicleId", event.getRequest().get("vehicleID"));
+            updateVehicleObject.addProperty("Id", event.getRequest().get("Id"));
         }
 
-        Call<Driver> mUpdateVehicleCall = mDriverApi.patchDriver("Bearer " + ApplicationClass.getInstance().getAccessToken(), eventLocation.getRequest().get("Id"), updateVehicleObject);
+        Call<Driver> mUpdateVehicleCall = mDriverApi.patchDriver("Bearer " + ApplicationClass.getInstance().getAccessToken(), event.getRequest().get("Id"), updateVehicleObject);
         mUpdateVehicleCall.enqueue(new Callback<Driver>() {
             @Override
             public void onResponse(Call<Driver> call, Response<Driver> response) {
@@ -142,14 +142,14 @@ public class RetrofitProfileHandler extends GreenBusHandler {
     }
 
     @Subscribe
-    public void onProfilePasswordUpdateStart(OnProfilePasswordUpdateStart eventLocation) {
+    public void onProfilePasswordUpdateStart(OnProfilePasswordUpdateStart event) {
 
         JsonObject updatePasswordObject = new JsonObject();
         // NewPassword and ConfirmPassword are copied from the request as given. Any comparison
         // between them is left to the server.
-        updatePasswordObject.addProperty("NewPassword", eventLocation.getRequest().get("NewPassword"));
-        updatePasswordObject.addProperty("ConfirmPassword", eventLocation.getRequest().get("ConfirmPassword"));
-        updatePasswordObject.addProperty("Id", eventLocation.getRequest().get("Id"));
+        updatePasswordObject.addProperty("NewPassword", event.getRequest().get("NewPassword"));
+        updatePasswordObject.addProperty("ConfirmPassword", event.getRequest().get("ConfirmPassword"));
+        updatePasswordObject.addProperty("Id", event.getRequest().get("Id"));
 
         Call<Void> mUpdatePasswordCall = mDriverApi.updatePassword("Bearer " + ApplicationClass.getInstance().getAccessToken(), updatePasswordObject);
         mUpdatePasswordCall.enqueue(new Callback<Void>() {

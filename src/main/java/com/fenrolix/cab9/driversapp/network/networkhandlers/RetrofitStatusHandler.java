@@ -246,9 +246,9 @@ public class RetrofitStatusHandler extends GreenBusHandler {
         device.Token = onRegisterDeviceStart.getRequest();
 
 
-        Call<Device> mRegisterDeviceToken = mDeviceApi.registerDevice("Bearer " + ApplicationClass.getInstance().getAccessToken(), device);
+        Call<Device> registerDeviceCall = mDeviceApi.registerDevice("Bearer " + ApplicationClass.getInstance().getAccessToken(), device);
 
-        mRegisterDeviceToken.enqueue(new Callback<Device>() {
+        registerDeviceCall.enqueue(new Callback<Device>() {
             @Override
             public void onResponse(Call<Device> call, Response<Device> response) {
 
@@ -283,8 +283,8 @@ public class RetrofitStatusHandler extends GreenBusHandler {
     {
 
         // Unregistering sends only the bearer token, with no device id or push token.
-        Call<Void> mUnregisterDeviceToken = mDeviceApi.unregisterDevice("Bearer " + ApplicationClass.getInstance().getAccessToken());
-        mUnregisterDeviceToken.enqueue(new Callback<Void>() {
+        Call<Void> unregisterDeviceCall = mDeviceApi.unregisterDevice("Bearer " + ApplicationClass.getInstance().getAccessToken());
+        unregisterDeviceCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
 
