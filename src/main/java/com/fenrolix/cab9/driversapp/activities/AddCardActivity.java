@@ -120,7 +120,7 @@ public class AddCardActivity extends AppCompatActivity implements OnCardFormSubm
 		// The single-argument setTextAppearance exists only from API 23, so older versions use the
 		// Context overload. The text colour is set afterwards because a text appearance replaces
 		// the colour.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			mCardForm.getCardEditText().setTextAppearance(this, android.R.style.TextAppearance_Small);
 		} else
@@ -131,7 +131,7 @@ public class AddCardActivity extends AppCompatActivity implements OnCardFormSubm
 		mCardForm.getCardEditText().setTextColor(Color.BLACK);
 		mCardForm.getPostalCodeEditText().setTextColor(Color.BLACK);
 
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			mCardForm.getCvvEditText().setTextAppearance(this, android.R.style.TextAppearance_Small);
 		} else
@@ -141,7 +141,7 @@ public class AddCardActivity extends AppCompatActivity implements OnCardFormSubm
 
 		mCardForm.getCvvEditText().setTextColor(Color.BLACK);
 
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			mCardForm.getExpirationDateEditText().setTextAppearance(this, android.R.style.TextAppearance_Small);
 		} else

@@ -65,7 +65,7 @@ public class AlertDialogActivity extends Activity {
         try {
             // Orientation is locked to sensor portrait only below API 26. From API 26 the method
             // only logs.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("AlertDialogActivity", "API 26");
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

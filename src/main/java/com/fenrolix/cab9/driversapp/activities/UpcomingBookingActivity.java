@@ -1,6 +1,5 @@
 package com.fenrolix.cab9.driversapp.activities;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,6 +40,7 @@ import android.widget.Toast;
 
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.fenrolix.cab9.driversapp.ApplicationClass;
+import com.fenrolix.cab9.driversapp.BR;
 import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.adapters.ProfileDialogAdapter;
 import com.fenrolix.cab9.driversapp.api.BookingApi;
@@ -686,7 +686,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
             AddressViewModel addressModel = new AddressViewModel();
             addressModel.items = new ObservableArrayList<BookingStop>();
             addressModel.items.addAll(booking.bookingStops);
-            addressModel.itemBinding = ItemBinding.of(8, R.layout.address_item);
+            addressModel.itemBinding = ItemBinding.of(BR.stop, R.layout.address_item);
             binding.setAddressModel(addressModel);
             address_title = (TextView) findViewById(R.id.fragment_map_status);
             findViewById(R.id.booking_info).setVisibility(View.VISIBLE);
@@ -1016,7 +1016,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
                                 binding.setBooking(booking);
                                 AddressViewModel addressModel = new AddressViewModel();
                                 addressModel.items.addAll(booking.bookingStops);
-                                addressModel.itemBinding = ItemBinding.of(8, R.layout.address_item);
+                                addressModel.itemBinding = ItemBinding.of(BR.stop, R.layout.address_item);
                                 binding.setAddressModel(addressModel);
 
                                 // Redraws markers, route and camera, then the action button, from
@@ -2074,15 +2074,13 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * The 0 duration passed to make is replaced by LENGTH_INDEFINITE, and the lint suppression
-     * covers that 0. The bar stays until hideSnackBar. Each call makes a new bar, and only the
-     * newest can be hidden.
+     * The LENGTH_LONG passed to make is replaced by LENGTH_INDEFINITE, so the bar stays until
+     * hideSnackBar. Each call makes a new bar, and only the newest can be hidden.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void showSnackBar(String msg) {
         try {
-            this.snackbar = TSnackbar.make(findViewById(R.id.upcoming_booking_scroll), msg, 0);
+            this.snackbar = TSnackbar.make(findViewById(R.id.upcoming_booking_scroll), msg, TSnackbar.LENGTH_LONG);
             this.snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.DarkRed));
             this.snackbar.setDuration(TSnackbar.LENGTH_INDEFINITE);
             this.snackbar.show();
@@ -2106,11 +2104,10 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
      * ENABLE reruns the GPS check. Like the network bar, this one stays until hideGPSSnackBar,
      * which reaches only the newest bar.
      */
-    @SuppressLint("WrongConstant")
     @Override
     public void showGPSSnackBar(String msg) {
         try {
-            this.gpsSnackbar = TSnackbar.make(findViewById(R.id.upcoming_booking_scroll), msg, 0);
+            this.gpsSnackbar = TSnackbar.make(findViewById(R.id.upcoming_booking_scroll), msg, TSnackbar.LENGTH_LONG);
             View sbView = this.gpsSnackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);

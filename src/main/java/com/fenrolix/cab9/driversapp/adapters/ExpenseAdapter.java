@@ -14,6 +14,7 @@ import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.models.Expense;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -145,9 +146,9 @@ public class ExpenseAdapter extends BaseAdapter {
             if (expense.DriverAmount == null) {
                 listViewHolder.amount.setText("...");
             } else {
-                // Rounding mode 4 is BigDecimal.ROUND_HALF_UP at two decimal places. For example,
+                // Rounds half up at two decimal places. For example,
                 // 7.1 shows as "£7.10" and 3 shows as "£3.00".
-                listViewHolder.amount.setText("£" + new BigDecimal(expense.DriverAmount).setScale(2,4));
+                listViewHolder.amount.setText("£" + new BigDecimal(expense.DriverAmount).setScale(2, RoundingMode.HALF_UP));
             }
         } catch (Exception e) {
             ApplicationClass.handleException(e);

@@ -12,6 +12,7 @@ import com.fenrolix.cab9.driversapp.R;
 import com.fenrolix.cab9.driversapp.models.MileageBreakdown;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -87,9 +88,9 @@ public class MileageBreakdownAdapter extends RecyclerView.Adapter<MileageBreakdo
             try {
                 this.Distance.setText(mileageBreakdown.Text);
                 // BigDecimal.valueOf takes the double's shortest decimal form, so 2.675 rounds
-                // ROUND_HALF_UP (mode 4) at two places to "£2.68", and a cost of 0.1 shows as
+                // half up at two places to "£2.68", and a cost of 0.1 shows as
                 // "£0.10".
-                this.Cost.setText("£" + BigDecimal.valueOf(mileageBreakdown.Cost.doubleValue()).setScale(2,4));
+                this.Cost.setText("£" + BigDecimal.valueOf(mileageBreakdown.Cost.doubleValue()).setScale(2, RoundingMode.HALF_UP));
             } catch (Exception e) {
                 ApplicationClass.handleException(e);
             }

@@ -1,7 +1,6 @@
 package com.fenrolix.cab9.driversapp.fragments;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -899,11 +898,6 @@ public class LocationFragment extends Fragment implements
         mobileStateHandler.postDelayed(mobileStateRunnable, 30000);
     }
 
-    /**
-     * The snackbar duration below is set with a raw int, which would otherwise trip the
-     * WrongConstant lint check.
-     */
-    @SuppressLint("WrongConstant")
     public void showSnackBar(String message) {
         try {
             snackbar = TSnackbar.make(getActivity().findViewById(R.id.home_realtive_layout), message, TSnackbar.LENGTH_LONG);
@@ -911,7 +905,7 @@ public class LocationFragment extends Fragment implements
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackBarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.OrangeWarningColor));
-            snackbar.setDuration(-2);
+            snackbar.setDuration(TSnackbar.LENGTH_INDEFINITE);
             snackbar.show();
         } catch (Exception e) {
             handleException(e);

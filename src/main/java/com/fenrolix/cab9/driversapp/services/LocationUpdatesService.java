@@ -474,9 +474,9 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
         try {
             mLocationRequest = LocationRequest.create();
             mLocationRequest.setInterval(UPDATE_INTERVAL_IN_MILLISECONDS);
-            // 5000 ms equals 10000 / 2. Smallest displacement 300 m means fixes closer than that
+            // Smallest displacement 300 m means fixes closer than that
             // to the last one are not delivered, matching the 300 m test in locationTracking.
-            mLocationRequest.setFastestInterval(5000);
+            mLocationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setSmallestDisplacement(300);
         } catch (Exception e) {
