@@ -266,7 +266,7 @@ public class AddAddressFlagDownActivity extends AppCompatActivity {
             mAddressInfoLabel.setVisibility(View.VISIBLE);
         }
 
-        GoogleAddressPredictions response = (GoogleAddressPredictions) event.getResponse();
+        GoogleAddressPredictions response = event.getResponse();
         mPredictionsAdapter.addPredictions(response.predictions,"FLAGDOWN");
         showInfoLabel();
     }

@@ -60,8 +60,7 @@ public class CardsRecyclerAdapter extends RecyclerView.Adapter<CardsRecyclerAdap
     @Override
     public CardsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_recycler_item, parent, false);
-        CardsRecyclerAdapter.ViewHolder vh = new CardsRecyclerAdapter.ViewHolder(v);
-        return vh;
+        return new CardsRecyclerAdapter.ViewHolder(v);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

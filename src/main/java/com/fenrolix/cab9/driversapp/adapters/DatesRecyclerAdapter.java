@@ -81,8 +81,7 @@ public class DatesRecyclerAdapter extends RecyclerView.Adapter<DatesRecyclerAdap
     public DatesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_date_layout, parent, false);
-            DatesViewHolder vh = new DatesViewHolder(v);
-            return vh;
+            return new DatesViewHolder(v);
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }

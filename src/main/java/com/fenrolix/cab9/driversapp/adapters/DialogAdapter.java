@@ -97,7 +97,7 @@ public class DialogAdapter extends BaseAdapter {
             holder.status_caption = (TextView) vi.findViewById(R.id.status_caption);
             holder.imageView = (ImageView) vi.findViewById(R.id.status_image);
             vi.setTag(holder);
-            DriverStatusModel status = (DriverStatusModel) driverStatusList.get(position);
+            DriverStatusModel status = driverStatusList.get(position);
 
             Context context = parent.getContext();
             holder.status_name.setText(context.getString(status.getStatusName()));

@@ -86,8 +86,7 @@ public class HistoryListRecyclerAdapter extends RecyclerView.Adapter<HistoryList
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_view, parent, false);
-            HistoryListRecyclerAdapter.HistoryViewHolder vh = new HistoryViewHolder(v);
-            return vh;
+            return new HistoryViewHolder(v);
         } catch (Exception e) {
             ApplicationClass.handleException(e);
         }

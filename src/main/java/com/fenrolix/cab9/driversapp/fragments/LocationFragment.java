@@ -490,7 +490,7 @@ public class LocationFragment extends Fragment implements
                 driverStatusList.add(new DriverStatusModel(R.string.status_go_online_text, R.drawable.dialog_online, R.string.online_description));
             }
             adapter = new DialogAdapter(getActivity(), driverStatusList);
-            DialogPlus dialogPlus = DialogPlus.newDialog(getActivity())
+            return DialogPlus.newDialog(getActivity())
                     .setContentHolder(holder)
                     .setCancelable(true)
                     .setAdapter(adapter) // set the adapter in the Dialog Plus
@@ -552,7 +552,6 @@ public class LocationFragment extends Fragment implements
                         }
                     })
                     .create();
-            return dialogPlus;
         } catch (Exception e) {
             handleException(e);
             return null;

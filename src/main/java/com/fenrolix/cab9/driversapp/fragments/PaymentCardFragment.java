@@ -45,8 +45,7 @@ public class PaymentCardFragment extends Fragment implements RetrofitPaymentCard
 
 
     public static PaymentCardFragment newInstance() {
-        PaymentCardFragment fragment = new PaymentCardFragment();
-        return fragment;
+        return new PaymentCardFragment();
     }
 
     @Override

@@ -79,8 +79,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     FragmentProfileBinding profileBinding;
 
     public static ProfileFragment newInstance() {
-        ProfileFragment pickupFrag = new ProfileFragment();
-        return pickupFrag;
+        return new ProfileFragment();
     }
 
     @Override
@@ -422,8 +421,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     public String getVersionName() {
-        String versionName = "1.0.0";
-        return versionName;
+        return "1.0.0";
     }
 
     private void clearMemory() {

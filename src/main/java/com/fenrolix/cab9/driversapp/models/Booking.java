@@ -138,8 +138,7 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
         try {
             Double journey = (getJourneyCommission()!=null?getJourneyCommission():0.0);
             Double waiting = (getWaitingCommission()!=null?getWaitingCommission():0.0);
-            BigDecimal bigDecimal = new BigDecimal(journey+waiting).setScale(2, RoundingMode.HALF_UP);
-            return bigDecimal;
+            return new BigDecimal(journey+waiting).setScale(2, RoundingMode.HALF_UP);
         }catch (Exception ex){ApplicationClass.handleException(ex);}
         return new BigDecimal(0);
     }

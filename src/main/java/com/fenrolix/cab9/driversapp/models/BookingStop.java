@@ -343,8 +343,8 @@ public class BookingStop  implements Parcelable{
             instance.type = ((String) in.readValue((String.class.getClassLoader())));
             instance.locationType = ((String) in.readValue((String.class.getClassLoader())));
             instance.stopOrder = ((Integer) in.readValue((Integer.class.getClassLoader())));
-            instance.waitTime = ((Object) in.readValue((Object.class.getClassLoader())));
-            instance.waitTimeChargable = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.waitTime = in.readValue((Object.class.getClassLoader()));
+            instance.waitTimeChargable = in.readValue((Object.class.getClassLoader()));
             instance.stopSummary = ((String) in.readValue((String.class.getClassLoader())));
             instance.address1 = ((String) in.readValue((String.class.getClassLoader())));
             instance.address2 = ((String) in.readValue((String.class.getClassLoader())));
@@ -352,15 +352,15 @@ public class BookingStop  implements Parcelable{
             instance.townCity = ((String) in.readValue((String.class.getClassLoader())));
             instance.county = ((String) in.readValue((String.class.getClassLoader())));
             instance.postcode = ((String) in.readValue((String.class.getClassLoader())));
-            instance.country = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.country = in.readValue((Object.class.getClassLoader()));
             instance.latitude = ((Double) in.readValue((Double.class.getClassLoader())));
             instance.longitude = ((Double) in.readValue((Double.class.getClassLoader())));
             instance.note = ((String) in.readValue((String.class.getClassLoader())));
             instance.bookingId = ((String) in.readValue((String.class.getClassLoader())));
             instance.creationTime = ((String) in.readValue((String.class.getClassLoader())));
             instance.creationUserId = ((String) in.readValue((String.class.getClassLoader())));
-            instance.modificationTime = ((Object) in.readValue((Object.class.getClassLoader())));
-            instance.modificationUserId = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.modificationTime = in.readValue((Object.class.getClassLoader()));
+            instance.modificationUserId = in.readValue((Object.class.getClassLoader()));
             instance.id = ((String) in.readValue((String.class.getClassLoader())));
             return instance;
         }

@@ -34,9 +34,7 @@ public class RetrofitBiddingAmountHandler extends GreenBusHandler {
     @Subscribe
     public void OnGetBookingAmountStart(BiddingNetworkEvents.OnGetBookingAmountStart event)
     {
-        // Unchecked raw cast: the event request must be a Map of query names to string values.
-        // Wrong entry types only surface when Retrofit builds the query.
-        Map<String, String> queryMap = (Map) event.getRequest();
+        Map<String, String> queryMap = event.getRequest();
         Call<JsonObject> call = mBiddingApi.getAmountForBooking("Bearer " + ApplicationClass.Token, queryMap);
 
 

@@ -39,8 +39,7 @@ public class RetrofitBiddingHandler extends GreenBusHandler
     @Subscribe
     public void OnGetBiddingBookingsStart(BiddingNetworkEvents.OnGetBiddingBookingsStart event)
     {
-        // Unchecked raw cast: the event request must be a Map of query names to string values.
-        Map<String, String> queryMap = (Map) event.getRequest();
+        Map<String, String> queryMap = event.getRequest();
         Call<ArrayList<Booking>> call = mBiddingApi.getBookingsForBidding("Bearer " + ApplicationClass.Token, queryMap);
 
 

@@ -40,8 +40,7 @@ public class RetrofitChatHandler extends GreenBusHandler {
     @Subscribe
     public void OnForDriverLoadingStart(ChatNetworkEvents.OnForDriverLoadingStart event) {
 
-        // Unchecked raw cast: the request must be a Map of query names to string values.
-        Map<String, String> queryMap = (Map) event.getRequest();
+        Map<String, String> queryMap = event.getRequest();
         Call<ForDriver> call = mChatApi.getForDriver("Bearer " + ApplicationClass.getInstance().getAccessToken(), queryMap);
 
 
@@ -86,7 +85,7 @@ public class RetrofitChatHandler extends GreenBusHandler {
         // Kept final so both callbacks can refer back to the locally created message. Subscribers
         // use it to match the server reply, or the failure, to it.
         final Message newMsg = (Message) event.getRequest().get("newMsg");
-        Call<Message> call = mChatApi.updateNewMessage("Bearer " + accessToken, (Message) event.getRequest().get("newMsg"), (String) event.getRequest().get("ConnectionId"));
+        Call<Message> call = mChatApi.updateNewMessage("Bearer " + accessToken, newMsg, (String) event.getRequest().get("ConnectionId"));
 
 
         call.enqueue(new Callback<Message>() {
@@ -135,8 +134,7 @@ public class RetrofitChatHandler extends GreenBusHandler {
 
         final String accessToken = ApplicationClass.getInstance().getAccessToken();
 
-        // Unchecked raw cast: the request must be a Map of query names to string values.
-        Map<String, String> queryMap = (Map) event.getRequest();
+        Map<String, String> queryMap = event.getRequest();
         Call<List<Message>> call = mChatApi.getPreviousMessages("Bearer " + accessToken, queryMap);
 
         call.enqueue(new Callback<List<Message>>() {

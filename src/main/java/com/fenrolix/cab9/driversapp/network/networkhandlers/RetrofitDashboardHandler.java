@@ -6,8 +6,6 @@ import com.fenrolix.cab9.driversapp.api.DashboardApi;
 import com.fenrolix.cab9.driversapp.events.DashboardNetworkEvents;
 import com.fenrolix.cab9.driversapp.models.DashboardStats;
 
-import java.util.Map;
-
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -29,9 +27,8 @@ public class RetrofitDashboardHandler extends GreenBusHandler{
 
     @Subscribe
     public void onLoadingStart(DashboardNetworkEvents.OnLoadingStart event) {
-        // The request is cast unchecked to a Map of query parameters. The token is read fresh for
-        // every event.
-        Call<DashboardStats> call = mDashboard.getDashboardStats("Bearer " + ApplicationClass.getInstance().getAccessToken(), (Map) event.getRequest());
+        // The token is read fresh for every event.
+        Call<DashboardStats> call = mDashboard.getDashboardStats("Bearer " + ApplicationClass.getInstance().getAccessToken(), event.getRequest());
 
 
         call.enqueue(new Callback<DashboardStats>() {
