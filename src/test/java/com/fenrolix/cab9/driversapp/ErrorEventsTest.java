@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.*;
 
 /**
- * Each error a handler posts reaches the screen waiting for it, with the server's message (issue 8, slip 1: not
+ * Each error a handler posts reaches the screen waiting for it, with the server's message (not
  * the response body object's text). The server answers 500 with {"Message": message}, or with no body while message is
  * null, except the paths given in ok.
  */

@@ -26,12 +26,12 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs issue 8 mended (slip 1, the error messages, is in ErrorEventsTest). */
-public class SlipsTest extends TestSupport {
+/** The shift clock, the tracking service's foreground state and the flag-down filter. */
+public class ShiftClockTrackingAndFilterTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Slip 2: the shift clock ticks once a second, so the main looper goes idle between ticks. */
+    /** The shift clock ticks once a second, so the main looper goes idle between ticks. */
     @Test
     public void shiftClockTicksEverySecond() throws Exception {
         signIn();
@@ -53,7 +53,7 @@ public class SlipsTest extends TestSupport {
         assertNotEquals("the clock moved on", first, clock.getText().toString());
     }
 
-    /** Slip 3: while tracking, the service goes to the foreground when its last client leaves; after the driver stops, not. */
+    /** While tracking, the service goes to the foreground when its last client leaves; after the driver stops, not. */
     @Test
     public void trackingServiceGoesForegroundOnUnbind() throws Exception {
         signIn();
@@ -70,7 +70,7 @@ public class SlipsTest extends TestSupport {
         service.destroy();
     }
 
-    /** Slip 4: the typed text filters the saved predictions whatever its case. */
+    /** The typed text filters the saved predictions whatever its case. */
     @Test
     public void flagDownFilterMatchesTextWithCapitals() throws Exception {
         signIn();
