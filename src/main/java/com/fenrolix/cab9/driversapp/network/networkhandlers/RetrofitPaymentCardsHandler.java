@@ -176,14 +176,14 @@ public class RetrofitPaymentCardsHandler    {
     }
 
     /**
-     * The body is {"cardId": paymentCardId}. The id is put into the map unchecked, so a null id is
+     * The query is cardId=paymentCardId. The id is put into the map unchecked, so a null id is
      * sent as given.
      */
     public void deleteCard(String paymentCardId) {
         try {
-            Map<String, String> deleteJson = new HashMap<>();
-            deleteJson.put("cardId", paymentCardId);
-            Call<Void> deleteCard = paymentCardsApi.deleteCard("Bearer " + ApplicationClass.Token, deleteJson);
+            Map<String, String> deleteQuery = new HashMap<>();
+            deleteQuery.put("cardId", paymentCardId);
+            Call<Void> deleteCard = paymentCardsApi.deleteCard("Bearer " + ApplicationClass.Token, deleteQuery);
             deleteCard.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -234,9 +234,9 @@ public class RetrofitPaymentCardsHandler    {
     public void makeDefaultCard(String paymentCardId)
     {
         try {
-            Map<String, String> defaultJson = new HashMap<>();
-            defaultJson.put("cardId", paymentCardId);
-            Call<Void> makeDefaultCard = paymentCardsApi.makeDefault("Bearer " + ApplicationClass.Token, defaultJson);
+            Map<String, String> defaultQuery = new HashMap<>();
+            defaultQuery.put("cardId", paymentCardId);
+            Call<Void> makeDefaultCard = paymentCardsApi.makeDefault("Bearer " + ApplicationClass.Token, defaultQuery);
             makeDefaultCard.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {

@@ -44,11 +44,11 @@ public class RetrofitProfileHandler extends GreenBusHandler {
     }
 
     @Subscribe
-    public void onProfileEmailChangeStart(OnProfileEmailChangeStart request) {
+    public void onProfileEmailChangeStart(OnProfileEmailChangeStart event) {
 
         // If "email" is missing, no request is made and no event is posted. A subscriber waiting
         // for a Done or Error event then gets nothing.
-        String mEmail = request.getRequest().get("email");
+        String mEmail = event.getRequest().get("email");
 
         if (mEmail != null) {
             JsonObject updateEmailObject = new JsonObject();
@@ -56,7 +56,7 @@ public class RetrofitProfileHandler extends GreenBusHandler {
 
             // The driver is addressed by the request's "Id" value. The PATCH body carries only the
             // Email field.
-            Call<Driver> mUpdateEmailCall = mDriverApi.patchDriver("Bearer " + ApplicationClass.getInstance().getAccessToken(), request.getRequest().get("Id"), updateEmailObject);
+            Call<Driver> mUpdateEmailCall = mDriverApi.patchDriver("Bearer " + ApplicationClass.getInstance().getAccessToken(), event.getRequest().get("Id"), updateEmailObject);
             mUpdateEmailCall.enqueue(new Callback<Driver>() {
                 @Override
                 public void onResponse(Call<Driver> call, Response<Driver> response) {
