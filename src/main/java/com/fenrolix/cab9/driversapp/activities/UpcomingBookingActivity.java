@@ -655,12 +655,19 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
             refreshHandler.post(runTimer);
         }
         if (isMapLoaded) {
-            IntentFilter locationFilter = new IntentFilter("BOOKING_CHANGED");
-            locationFilter.addAction("BOOKING_UNALLOCATED");
-            locationFilter.addAction("SHIFT_CLOSED_ALERT");
-            locationFilter.addAction("com.fenrolix.cab9.driversapp.broadcast");
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, locationFilter);
+            registerBookingReceiver();
         }
+    }
+
+    /** Registers the local receiver for booking, shift and location broadcasts. */
+    private void registerBookingReceiver() {
+        IntentFilter locationFilter = new IntentFilter();
+        locationFilter.addAction("BOOKING_CHANGED");
+        locationFilter.addAction("BOOKING_UNALLOCATED");
+        locationFilter.addAction("SHIFT_CLOSED_ALERT");
+
+        locationFilter.addAction("com.fenrolix.cab9.driversapp.broadcast");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, locationFilter);
     }
 
     /**
@@ -1853,13 +1860,7 @@ public class UpcomingBookingActivity extends AppCompatActivity implements OnMapR
     public void onMapLoaded() {
         try {
             isMapLoaded = true;
-            IntentFilter locationFilter = new IntentFilter();
-            locationFilter.addAction("BOOKING_CHANGED");
-            locationFilter.addAction("BOOKING_UNALLOCATED");
-            locationFilter.addAction("SHIFT_CLOSED_ALERT");
-
-            locationFilter.addAction("com.fenrolix.cab9.driversapp.broadcast");
-            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, locationFilter);
+            registerBookingReceiver();
 
             setupMap();
             if (pDialog != null) {
