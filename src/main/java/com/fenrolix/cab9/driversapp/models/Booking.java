@@ -1147,11 +1147,12 @@ public class Booking extends BaseObservable implements Parcelable, UpcomingAdapt
 
     @Override
     public int compareTo(@NonNull Booking booking) {
-        // Chronological by booked time; getDate gives "" for a missing or unreadable time, and a
-        // booking without one compares as equal to any other.
-        if (!getDate().isEmpty() && !booking.getDate().isEmpty()){
+        // Chronological by booked time; a booking with a missing or unreadable time compares as
+        // equal to any other.
+        try {
             return ZonedDateTime.parse(bookedDateTime, DateTimeFormatter.ISO_DATE_TIME).compareTo(ZonedDateTime.parse(booking.bookedDateTime, DateTimeFormatter.ISO_DATE_TIME));
-        }else {
+        } catch (Exception ex) {
+            ApplicationClass.handleException(ex);
             return 0;
         }
     }
